@@ -15,7 +15,7 @@ public class FightScene {
 	static int[][] enemyPositions = new int[][] { { 70, 135 }, { 25, 145 }, { 85, 105 } };
 	static int[][] heroPositions = new int[][] { { 185, 200 }, { 135, 210 }, { 205, 160 } };
 	final int fieldHeight;
-	static int tickCounter;
+	static int skillCount;
 	static final String[] menuLabels = new String[] { "\u653b\u51fb", "\u9632\u5fa1", "\u6280\u80fd", "\u9053\u5177", "\u9003\u8dd1",
 			"\u4f5c\u5f0a" };
 	byte roleSkills[][];
@@ -236,10 +236,10 @@ public class FightScene {
 				// Cached action images are dropped so the battle sprites load their own.
 				GameCanvas.imageCache.remove(new StringBuffer().append("/action/r00").append(idx + 1).append(".p").toString());
 				GameCanvas.imageCache.remove(new StringBuffer().append("/action/r00").append(idx + 1).append(".an").toString());
-				if (GameCanvas.debugMode) {
-					GameCanvas.imageCache.remove(new StringBuffer().append("/action/").append(GameCanvas.actionPaths[idx][0]).append(".p")
+				if (GameCanvas.altSkin) {
+					GameCanvas.imageCache.remove(new StringBuffer().append("/action/").append(GameCanvas.HERO_ANIMATIONS[idx][0]).append(".p")
 							.toString());
-					GameCanvas.imageCache.remove(new StringBuffer().append("/action/").append(GameCanvas.actionNames[idx]).append(".an").toString());
+					GameCanvas.imageCache.remove(new StringBuffer().append("/action/").append(GameCanvas.HERO_SPRITES[idx]).append(".an").toString());
 					heroes[idx] = new Fighter(idx);
 					if (idx == 0) {
 						heroes[0].anim = GameCanvas.loadAnimation(frameNames[idx], frameNameLists[idx], null);
@@ -1300,7 +1300,7 @@ public class FightScene {
 	 */
 	void finishSkillEffect(int newSkill) {
 		animFrame = 0;
-		DrawUtil.randomRange(1, 100);
+		DrawUtil.random(1, 100);
 		Fighter unit;
 		if (state == 13) {
 			if (enemyTurn) {
@@ -1704,6 +1704,26 @@ public class FightScene {
 		return getSkillValue(skill, 5);
 	}
 
+	// Casts a skill from the map menu: the caster pays the cost and heals itself, or the whole
+	// party when column 3 is 2. The message closes back to the skill list.
+	void castMagic(int skill) {
+		int roleIdx = ((Hero) GameCanvas.heroes.elementAt(this.game.dirFacing)).id;
+		int cost = getSkillCost(skill, roleIdx);
+		if (GameCanvas.heroStats[roleIdx][1] < cost) {
+			this.game.messageBox.showMessage("\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 0, true, false);
+			return;
+		}
+		GameCanvas.heroStats[roleIdx][1] -= cost;
+		int amount = getSkillDamage(skill, roleIdx);
+		for (int idx = 0; idx < GameCanvas.heroes.size(); idx++) {
+			int r = ((Hero) GameCanvas.heroes.elementAt(idx)).id;
+			if (r == roleIdx || getSkillValue(skill, 3) == 2) {
+				GameCanvas.heroStats[r][0] = Math.min(GameCanvas.heroStats[r][0] + amount, GameCanvas.heroStats[r][6]);
+			}
+		}
+		this.game.messageBox.showMessage(MagicData.names[skill] + " +" + amount, 0, true, false);
+	}
+
 	void applyItem(int unitIdx, int itemId) {
 		Fighter unit = heroes[unitIdx];
 		int roleIdx = unit.roleId;
@@ -1838,7 +1858,7 @@ public class FightScene {
 	void clearTargets() {
 		skillMenu = null;
 		mainMenu = null;
-		DrawUtil.cleanup();
+		DrawUtil.collectGarbage();
 	}
 
 	// Moves the cursor to the first living unit on the chosen side
@@ -1968,7 +1988,7 @@ public class FightScene {
 					byte itemId = GameCanvas.usableItems[this.game.animFrame2];
 					// Items whose param 2 is 9 are refused in battle.
 					if (GameCanvas.getArmParam(itemId, 2) == 9) {
-						this.game.messageBox.show("\u6218\u6597\u4e2d\u65e0\u6cd5\u4f7f\u7528", 0, true, false);
+						this.game.messageBox.showMessage("\u6218\u6597\u4e2d\u65e0\u6cd5\u4f7f\u7528", 0, true, false);
 						return;
 					}
 					if (aliveHeroes > 1) {
@@ -2050,9 +2070,9 @@ public class FightScene {
 			// costs the turn; otherwise downed heroes are revived and teardown begins.
 			int roll = Math.abs(GameCanvas.random.nextInt() % 100);
 			if (!newEncounter) {
-				this.game.messageBox.show(GameCanvas.undoErrors[1], 500, true, false);
+				this.game.messageBox.showMessage(GameCanvas.undoErrors[1], 500, true, false);
 			} else if (roll < 30) {
-				this.game.messageBox.show(GameCanvas.undoErrors[0], 500, true, false);
+				this.game.messageBox.showMessage(GameCanvas.undoErrors[0], 500, true, false);
 				heroGauges[targetIndex] = 0;
 				clearTargets();
 				setState((byte) 0);
@@ -2061,7 +2081,7 @@ public class FightScene {
 				clearTargets();
 				fled = true;
 				setEndingState();
-				DrawUtil.cleanup();
+				DrawUtil.collectGarbage();
 			}
 			break;
 		}
@@ -2149,7 +2169,7 @@ public class FightScene {
 		if (GameCanvas.isCancelHeld()) {
 			// A type-4 skill aimed at a living unit from the skill list is refused.
 			if (!targets[cursor].dead && (byte) getSkillValue(skillId, 2) == 4 && stateBefore == 6) {
-				this.game.messageBox.show("\u8fd9\u4e2a\u540c\u5b66\u8fd8\u6d3b\u7740\uff01", 1000, true, false);
+				this.game.messageBox.showMessage("\u8fd9\u4e2a\u540c\u5b66\u8fd8\u6d3b\u7740\uff01", 1000, true, false);
 			} else if (stateBefore == 1) {
 				mainMenu = null;
 				// Damage is fixed before the walk starts. The hero then walks in state 3, or stays
@@ -2196,10 +2216,10 @@ public class FightScene {
 			// need stat 5 of at least column 8.
 			if (GameCanvas.heroStats[heroes[targetIndex].roleId][1] < getSkillCost(skillId, heroes[targetIndex].roleId)) {
 				skillMenu.selectable = false;
-				this.game.messageBox.show("\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true, false);
+				this.game.messageBox.showMessage("\u6cd5\u529b\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true, false);
 			} else if (getSkillValue(skillId, 1) == 1 && GameCanvas.heroStats[heroes[targetIndex].roleId][5] < getSkillValue(skillId, 8)) {
 				skillMenu.selectable = false;
-				this.game.messageBox.show("\u6012\u6c14\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true, false);
+				this.game.messageBox.showMessage("\u6012\u6c14\u4e0d\u8db3\uff0c\u65e0\u6cd5\u4f7f\u7528\u8be5\u6280\u80fd\uff01", 500, true, false);
 			} else {
 				readSkillType();
 				skillMenu.selectable = false;
@@ -2220,7 +2240,7 @@ public class FightScene {
 						// A solo hero cannot use a type-4 skill, since there is no one else to
 						// pick.
 						if ((byte) getSkillValue(skillId, 2) == 4) {
-							this.game.messageBox.show("\u81ea\u5df1\u590d\u6d3b\u81ea\u5df1\uff01 \u54e6\uff01 \u600e\u4e48\u60f3\u7684\uff1f", 1000,
+							this.game.messageBox.showMessage("\u81ea\u5df1\u590d\u6d3b\u81ea\u5df1\uff01 \u54e6\uff01 \u600e\u4e48\u60f3\u7684\uff1f", 1000,
 									true, false);
 							return;
 						}
@@ -2284,7 +2304,7 @@ public class FightScene {
 		GameCanvas.usableItems = this.game.findAvailableUnits();
 		// A null list means nothing usable, so the item screen does not open.
 		if (GameCanvas.usableItems == null) {
-			this.game.messageBox.show("无可用物品", 0, true, false);
+			this.game.messageBox.showMessage("无可用物品", 0, true, false);
 		} else {
 			this.game.itemSlot = GameCanvas.loadImage("propframe", 1, null);
 			this.game.buttonImage2 = GameCanvas.loadImage("word", 1, null);
@@ -2582,9 +2602,9 @@ public class FightScene {
 			for (int idx = 0; idx < enemyCount; idx++) {
 				moneyGained += enemies[idx].money;
 			}
-			if (this.game.moneyRate == 1) {
+			if (this.game.coinBonus == 1) {
 				moneyGained *= 2;
-			} else if (this.game.moneyRate == 2) {
+			} else if (this.game.coinBonus == 2) {
 				moneyGained *= 5;
 			}
 			// This multiplies on top of moneyRate: with rate 2 and mode 1, 10 becomes 500.
@@ -2606,9 +2626,9 @@ public class FightScene {
 						.toString();
 			} else {
 				System.out.println("dbg_fightFinish5555555555");
-				int itemPercent = DrawUtil.randomRange(1, 100);
+				int itemPercent = DrawUtil.random(1, 100);
 				System.out.println(new StringBuffer().append("dbg_fightFinish_ItemPercent==").append(itemPercent).toString());
-				int itemNum = DrawUtil.randomRange(5, 10);
+				int itemNum = DrawUtil.random(5, 10);
 				System.out.println(new StringBuffer().append("dbg_fightFinish_num==").append(itemNum).toString());
 				if (itemPercent < 100) {
 					System.out.println("dbg_fightFinish666666666666");
@@ -2767,7 +2787,7 @@ public class FightScene {
 			resetEnemies();
 			setEndingState();
 		} else if (GameCanvas.isFirstRun && targetRoleId != 6 && targetRoleId != 29) {
-			this.game.showGameOver();
+			this.game.openReviveMenu();
 		} else {
 			setEndingState();
 		}
@@ -2855,9 +2875,9 @@ public class FightScene {
 			enemies = null;
 			enemySpecials = null;
 		} else if (subStep == 2) {
-			if (this.game.heroEncounterFlag || this.game.eventEncounterFlag) {
+			if (this.game.boss || this.game.eventEncounterFlag) {
 				this.game.eventEncounterFlag = false;
-				this.game.heroEncounterFlag = false;
+				this.game.boss = false;
 				Hero hero = this.game.messageBox.findHero(this.game.inputLabel);
 				this.game.inputLabel = null;
 				if (hero.state == 1) {
@@ -2872,8 +2892,8 @@ public class FightScene {
 			for (idx = 0; idx < GameCanvas.heroes.size(); idx++) {
 				Hero hero = (Hero) GameCanvas.heroes.elementAt(idx);
 				hero.reloadImages();
-				if (GameCanvas.debugMode) {
-					this.game.reloadHeroImages();
+				if (GameCanvas.altSkin) {
+					this.game.reloadSkins();
 				}
 				hero.hp = savedHp[idx];
 				hero.mp = savedMp[idx];
@@ -2958,7 +2978,7 @@ public class FightScene {
 			if (!GameCanvas.gameOver) {
 				this.skillMenu = new SelectionList(null, names, 20, 228, 4, 1, 90);
 				this.skillMenu.setup(null, names, 20, 228, 4, 1, 90, 2);
-				this.game.quickSlot = (byte) unitIdx;
+				this.game.dirFacing = (byte) unitIdx;
 				GameCanvas.screenState = 12;
 			} else {
 				this.skillMenu = new SelectionList(null, names, 10, 0, 4, 1, 90);
@@ -2971,7 +2991,7 @@ public class FightScene {
 			this.skillMenu.selectable = true;
 			this.skillMenu.hasBackground = true;
 		} else {
-			this.game.messageBox.show("\u65e0\u53ef\u7528\u6280\u80fd", 0, true, false);
+			this.game.messageBox.showMessage("\u65e0\u53ef\u7528\u6280\u80fd", 0, true, false);
 		}
 	}
 
@@ -3536,7 +3556,7 @@ public class FightScene {
 	}
 
 	static {
-		tickCounter = 0;
+		skillCount = 0;
 		paused = false;
 		namesZh = new String[] { "\u5f20\u5c0f\u76d2", "\u8389\u8389\u76d2", "\u4f55\u5c0f\u9177" };
 		pendingMessages = new SimpleList(3);
