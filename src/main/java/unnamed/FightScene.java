@@ -589,7 +589,7 @@ public class FightScene {
 					GameCanvas.drawFrame(graphics, this.game.backgroundImage2, 8, skillMenu.x - 5 + skillMenu.getContentWidth() + 25,
 							skillMenu.y - 5, skillMenu.getContentWidth() + 30, skillMenu.getContentHeight() + 20, 4, GameCanvas.colorPalette);
 					if (this.game.currentScene != null) {
-						this.game.currentScene.paint(graphics, 125, 125, 7215839);
+						this.game.currentScene.draw(graphics, 125, 125, 7215839);
 					}
 				}
 				break;
@@ -2611,7 +2611,7 @@ public class FightScene {
 			if (moneyMode == 1) {
 				moneyGained *= 10;
 			}
-			this.game.messageBox.addMoney(moneyGained, false);
+			this.game.messageBox.addGold(moneyGained, false);
 			int lootIdx = 0;
 			if (rewardIndex >= 0) {
 				System.out.println("dbg_fightFinish44444444444");
@@ -2878,12 +2878,12 @@ public class FightScene {
 			if (this.game.boss || this.game.eventEncounterFlag) {
 				this.game.eventEncounterFlag = false;
 				this.game.boss = false;
-				Hero hero = this.game.messageBox.findHero(this.game.inputLabel);
+				Hero hero = this.game.messageBox.findByName(this.game.inputLabel);
 				this.game.inputLabel = null;
 				if (hero.state == 1) {
 					hero.state = 4;
 					hero.active = false;
-					hero.startTime = System.currentTimeMillis();
+					hero.deathTime = System.currentTimeMillis();
 					GameCanvas.activeEffects.addElement(hero);
 				}
 			}
@@ -2953,8 +2953,8 @@ public class FightScene {
 			Object unusedEntry = null;
 		}
 		this.game.itemMenu2.activate();
-		this.game.itemMenu2.applyLayout();
-		this.game.itemMenu2.applySize();
+		this.game.itemMenu2.centerY();
+		this.game.itemMenu2.centerX();
 		GameCanvas.nextState = 12;
 		GameCanvas.screenState = 8;
 	}
@@ -2966,7 +2966,7 @@ public class FightScene {
 		if (count >= 0) {
 			names = new String[count + 1];
 			for (int idx = 0; idx < count + 1; idx++) {
-				names[idx] = MagicData.skillNames[this.roleSkills[unitIdx][idx]];
+				names[idx] = MagicData.names[this.roleSkills[unitIdx][idx]];
 			}
 		}
 		return names;
@@ -2983,7 +2983,7 @@ public class FightScene {
 			} else {
 				this.skillMenu = new SelectionList(null, names, 10, 0, 4, 1, 90);
 				this.skillMenu.setup(null, names, 10, 0, 4, 1, 90, 2);
-				this.skillMenu.applyLayout();
+				this.skillMenu.centerY();
 				GameCanvas.screenState = 15;
 				setState((byte) 6);
 			}
@@ -3021,8 +3021,8 @@ public class FightScene {
 		System.out.println("dbg_4444444444");
 		String[] wrappedLines = wrapLines(lines);
 		SelectionList menu = new SelectionList(null, wrappedLines, 20, 20, wrappedLines.length, 1, 140);
-		menu.applyLayout();
-		menu.applySize();
+		menu.centerY();
+		menu.centerX();
 		menu.hasBackground = true;
 		menu.compact = true;
 		menu.selectable = false;

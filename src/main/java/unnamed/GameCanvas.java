@@ -970,9 +970,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 localHero.stepCount--;
                             }
                         } else {
-                            localHero.face(localHero.moveDir);
+                            localHero.setDirection(localHero.moveDir);
                             if (isPassable(localHero)) {
-                                localHero.step(localHero.facing);
+                                localHero.step(localHero.direction);
                             } else if (localHero.looping) {
                                 localHero.stepCount--;
                             }
@@ -1009,7 +1009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             applyTurn(localHero);
                         } else if (DrawUtil.random(0, 20) == 0) {
-                            localHero.face(DrawUtil.random(0, 4));
+                            localHero.setDirection(DrawUtil.random(0, 4));
                         } else {
                             applyTurn(localHero);
                         }
@@ -1025,9 +1025,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (localHero.moved && localHero.state != 4) {
-                    localHero.animateWalk(localHero.facing);
+                    localHero.animateWalk(localHero.direction);
                 } else {
-                    localHero.standStill(localHero.facing);
+                    localHero.standStill(localHero.direction);
                 }
                 localHero = null;
             }
@@ -1545,8 +1545,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
       cameraX = input.readShort();
       cameraY = input.readShort();
-      heroActor.x = input.readShort();
-      heroActor.y = input.readShort();
+      heroActor.posX = input.readShort();
+      heroActor.posY = input.readShort();
       heroActor.direction = input.readByte();
       chapter = input.readByte();
       questText = input.readUTF();
@@ -1617,8 +1617,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       for (int i = 0; i < altTaskStates.length; i++) {
         altTaskStates[i] = input.readInt();
       }
-      savedHeroX = heroActor.x;
-      savedHeroY = heroActor.y;
+      savedHeroX = heroActor.posX;
+      savedHeroY = heroActor.posY;
       savedHeroDirection = heroActor.direction;
       savedCameraX = barX;
       savedCameraY = barY;
@@ -1652,8 +1652,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // changed.
       output.writeShort(cameraX);
       output.writeShort(cameraY);
-      output.writeShort(heroActor.x);
-      output.writeShort(heroActor.y);
+      output.writeShort(heroActor.posX);
+      output.writeShort(heroActor.posY);
       output.writeByte(heroActor.direction);
       output.writeByte(chapter);
       output.writeUTF(questText);
@@ -1759,12 +1759,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       imageCache.remove(new StringBuffer().append("/action/r00").append(i + 1).append(".p").toString());
       imageCache.remove(new StringBuffer().append("/action/r00").append(i + 1).append(".an").toString());
     }
-    heroActor.animation = loadAnimation(HERO_SPRITES[0], HERO_ANIMATIONS[0], null);
+    heroActor.sprite = loadAnimation(HERO_SPRITES[0], HERO_ANIMATIONS[0], null);
     if (memberNames != null) {
       // Party index i takes HERO_SPRITES[i], so the party order must match that array.
       for (int i = 1; i < memberNames.length; i++) {
         ((Hero) heroes.elementAt(i)).releaseAnimation();
-        ((Hero) heroes.elementAt(i)).animation = loadAnimation(HERO_SPRITES[i], HERO_ANIMATIONS[i], null);
+        ((Hero) heroes.elementAt(i)).sprite = loadAnimation(HERO_SPRITES[i], HERO_ANIMATIONS[i], null);
       }
     }
   }
@@ -1783,11 +1783,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The cache entry of the sprite being left is dropped before the new one is loaded.
         imageCache.remove("/action/r011.p");
         imageCache.remove("/action/r011.an");
-        heroActor.animation = loadAnimation(FLIGHT_SPRITES[1], FLIGHT_ANIMATIONS[1], null);
+        heroActor.sprite = loadAnimation(FLIGHT_SPRITES[1], FLIGHT_ANIMATIONS[1], null);
       } else {
         imageCache.remove("/action/r001.p");
         imageCache.remove("/action/r001.an");
-        heroActor.animation = loadAnimation(FLIGHT_SPRITES[0], FLIGHT_ANIMATIONS[0], null);
+        heroActor.sprite = loadAnimation(FLIGHT_SPRITES[0], FLIGHT_ANIMATIONS[0], null);
       }
     } else {
       flightMode = false;
@@ -1796,7 +1796,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (altSkin) {
         imageCache.remove("/action/ft_1.p");
         imageCache.remove("/action/ft_1.an");
-        heroActor.animation = loadAnimation(HERO_SPRITES[0], HERO_ANIMATIONS[0], null);
+        heroActor.sprite = loadAnimation(HERO_SPRITES[0], HERO_ANIMATIONS[0], null);
       } else {
         imageCache.remove("/action/ft_2.p");
         imageCache.remove("/action/ft_2.an");
@@ -2180,7 +2180,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// collection, so its memory can be reclaimed.
 				nextState = 10;
 				if (MessageBox.mode != 5) {
-					messageBox.changeScene(3);
+					messageBox.reset(3);
 				}
 				backgroundImage = null;
 				screenState = 18;
@@ -2286,14 +2286,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			// Every entry in activeEffects is cast to Hero and its lastUpdate is stamped with the
-			// current time before screen 7 opens. The break means OK and Cancel are not handled
+			// Every entry in activeEffects is cast to Hero and its respawn timer is flipped, as on
+			// every switch into or out of screen 18, before screen 7 opens. The break means OK and Cancel are not handled
 			// when Fire is held.
 			if (isFireHeld()) {
 				if (!busy) {
 					loadImages3();
 					for (int i = 0; i < activeEffects.size(); i++) {
-						((Hero) activeEffects.elementAt(i)).lastUpdate = System.currentTimeMillis();
+						((Hero) activeEffects.elementAt(i)).timeOffset = System.currentTimeMillis() - ((Hero) activeEffects.elementAt(i)).timeOffset;
 					}
 					screenState = 7;
 				}
@@ -2315,7 +2315,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// Unit 133 is never turned toward the hero.
 						if (MessageBox.mode == 5 && hero.id != 133) {
 							// 转向主角
-							hero.setDirection(hero.directionTo(heroActor.tileX, heroActor.tileY, heroActor.facing));
+							hero.setDirection(hero.directionTo(heroActor.tileX, heroActor.tileY, heroActor.direction));
 						}
 						messageBox.runScript(hero.script);
 					}
@@ -2427,9 +2427,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 109:
-			inputHandler.lastPage.handleKeys();
+			inputHandler.modeMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.lastPage = null;
+				inputHandler.modeMenu = null;
 				screenState = 18;
 			}
 			break;
@@ -2747,19 +2747,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 111:
-			inputHandler.firstPage.handleKeys();
+			inputHandler.subMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.firstPage = null;
-				inputHandler.secondPage.activate();
+				inputHandler.subMenu = null;
+				inputHandler.goodsMenu.activate();
 				screenState = 112;
 			}
 			break;
 
 		case 112:
-			inputHandler.secondPage.handleKeys();
+			inputHandler.goodsMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.secondPage = null;
-				inputHandler.lastPage.activate();
+				inputHandler.goodsMenu = null;
+				inputHandler.modeMenu.activate();
 				screenState = 109;
 			}
 			break;
@@ -3194,7 +3194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             messageBox.showMessage("真遗憾，钱不够！", 0, true, false);
                         else if (!(inputHandler.goodsCategory == 0 && getArmParam(armType[inputHandler.selectedGoods], 2)==9 && itemCounts2[armType[inputHandler.selectedGoods]] > 2) && !(inputHandler.goodsCategory == 1 && itemCounts2[armType[inputHandler.selectedGoods]] > 99))
                         {
-                            messageBox.addCoins(-armValue[inputHandler.selectedGoods], false);
+                            messageBox.addGold(-armValue[inputHandler.selectedGoods], false);
                             messageBox.addItem(armType[inputHandler.selectedGoods], 1, false);
                             messageBox.showMessage("购买成功！", 0, true, false);
                         }
@@ -3204,7 +3204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     else
                     { //卖
                         // Selling pays the full listed price.
-                        messageBox.addCoins(armValue[inputHandler.selectedGoods], false);
+                        messageBox.addGold(armValue[inputHandler.selectedGoods], false);
                         itemCounts2[armType[inputHandler.selectedGoods]]--;
                         messageBox.showMessage("卖出成功！", 0, true, false);
                     }
@@ -3232,7 +3232,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     buttonMenu = null;
                     screenState = 18;
                     // The chosen option is persisted before the text is shown.
-                    MessageBox.saveInt("optionIndex", optionIndex);
+                    MessageBox.setVar("optionIndex", optionIndex);
                     messageBox.showText(currentTitle);
                 }
                 else if ((SelectionList)obj == itemMenu)
@@ -3388,7 +3388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (!equipArmorMode)
                     {
-                        armorList = findArmorIndexes(equipMenu.currentRow);
+                        armorList = findArmorIndexes(equipMenu.cursor);
                         if (armorList != null)
                         {
                             // Entry 0 is always the unequip option, followed by one
@@ -3636,7 +3636,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (audioPlayer.skillMenu != null)
         {
-            audioPlayer.skillMenu.handleKeys();
 
             // Closing the magic menu reloads the UI images and resets selection to the first hero.
             if (isOkHeld())
@@ -3660,10 +3659,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    String message = MagicData.messages[audioPlayer.skillId];
+                    String message = MagicData.effects[audioPlayer.skillId];
 
                     messageBox.showMessage(message, 0, true, false);
                 }
+            }
+            // The list moves after the confirm test, so its own confirm does not use up the press.
+            if (audioPlayer.skillMenu != null)
+            {
+                audioPlayer.skillMenu.handleKeys();
             }
         }
     }
@@ -3742,7 +3746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (getArmParam(itemId, 2) == 9)
         {
-            heroActor.target.apply(false,
+            heroActor.mount.attach(false,
                                      getArmParam(itemId, 7), true);
         }
 
@@ -3936,7 +3940,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (skillIndex == -1) {
                     currentScene = new Army("没有魔法 当然没有描述了", 95, 90, smallFont.getHeight(), 1, smallFont);
                 } else {
-                    currentScene = new Army(MagicData.magicNames[skillIndex], 95, 90, smallFont.getHeight(), 1, smallFont);
+                    currentScene = new Army(MagicData.descriptions[skillIndex], 95, 90, smallFont.getHeight(), 1, smallFont);
                 }
                 break;
             }
@@ -4197,7 +4201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.out.println("dev_getArmIndex111111111111");
         // Counts are refreshed first so the armLevel test below sees current values.
         computeAvailableCounts();
-        int roleId = getHero(dirFacing).roleId;
+        int roleId = getHero(dirFacing).id;
         int count = 0;
         byte[] result = null;
         Object placeholder = null;
@@ -4233,7 +4237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         skillLevels[0][0] = heroActor.posX;
         skillLevels[0][1] = heroActor.posY;
-        skillLevels[0][2] = heroActor.dir;
+        skillLevels[0][2] = heroActor.direction;
         if (!isDrawingMap) {
             // Follower i copies the trail row at i * 4, so each one walks four steps behind the
             // previous. This needs more than 4 * (heroes.size() - 1) rows; three heroes need at
@@ -4242,7 +4246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 Hero hero = (Hero) heroes.elementAt(i);
                 hero.posX = skillLevels[i * 4][0];
                 hero.posY = skillLevels[i * 4][1];
-                hero.dir = (byte) skillLevels[i * 4][2];
+                hero.direction = (byte) skillLevels[i * 4][2];
 
                 hero.turned = true;
             }
@@ -4254,11 +4258,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void applyTurn(Hero hero) {
         if (isPassable(hero)) {
-            hero.faceDir(hero.dir);
+            hero.step(hero.direction);
         } else {
             turnRandomly(hero, 1);
             if (isPassable(hero)) {
-                hero.faceDir(hero.dir);
+                hero.step(hero.direction);
             }
         }
     }
@@ -4532,7 +4536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Depth key is the foot position plus the sprite's own offset. Kind 7 is forced to -50
             // so it sorts first and is painted behind everything.
             iArr[i] = ((Hero) entities.elementAt(i)).posY + ((Hero) entities.elementAt(i)).sprite.depthOffset;
-            if (((Hero) entities.elementAt(i)).kind == (byte) 7) {
+            if (((Hero) entities.elementAt(i)).type == (byte) 7) {
                 iArr[i] = -50;
             }
             iArr2[i] = i;
@@ -4560,17 +4564,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             Hero hero = (Hero) entities.elementAt(iArr2[i]);
             // Kind 4 draws only its effect, only on screen 7, and without the on-screen test. Its
             // own sprite is never drawn.
-            if (hero.kind == 4) {
+            if (hero.type == 4) {
                 if (screenState == 7) {
-                    hero.effect.paint(graphics, hero.posX + cameraX, hero.posY + cameraY);
+                    hero.mount.paint(graphics, hero.posX + cameraX, hero.posY + cameraY);
                 }
             } else if (isOnScreen(hero)) {
                 hero.draw(graphics, hero.posX + cameraX, hero.posY + cameraY);
-                if (hero.effect.state != 0) {
+                if (hero.mount.state != 0) {
                     // The effect takes the owner's facing just before it is painted, so it mirrors
                     // the way the sprite faces in this frame.
-                    hero.effect.facing = hero.facing;
-                    hero.effect.paint(graphics, hero.posX + cameraX, hero.posY + cameraY);
+                    hero.mount.facing = hero.direction;
+                    hero.mount.paint(graphics, hero.posX + cameraX, hero.posY + cameraY);
                 }
             }
         }
@@ -4779,8 +4783,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameCounter++;
                 int i4 = 0;
                 int i = 110;
-                int i5 = battleMenu.posX - 30;
-                int nextInt = (battleMenu.posX + battleMenu.cellWidth) + 10;
+                int i5 = battleMenu.x - 30;
+                int nextInt = (battleMenu.x + battleMenu.cellWidth) + 10;
                 // the two arrows beside the menu swing in and out
                 if (frameCounter % 10 < 5) {
                     i5 -= 3;
@@ -4808,7 +4812,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 itemMenu.paint(graphics);
                 break;
             case (byte) 109:
-                inputHandler.mainList.paint(graphics);
+                inputHandler.modeMenu.paint(graphics);
                 break;
             case (byte) 110:
                 // The send counter is reset to zero on every paint of this screen.
@@ -4817,14 +4821,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case (byte) 111:
             case (byte) 112:
-                inputHandler.shopList.paint(graphics);
+                inputHandler.goodsMenu.paint(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(colorYellow);
                 String stringBuffer = new StringBuffer().append("当前持有").append(coins).append("金币").toString();
                 DrawUtil.drawString(graphics, stringBuffer, ((240 - smallFont.stringWidth(stringBuffer)) - 80), ((320 - fontHeight) - 3), blackColor, whiteColor);
                 drawFrame(graphics, backgroundImage2, 8, 35, 200, 170, 95, 2, colorPalette);
                 // Rebuilt on every paint so the description follows the current shop selection.
-                currentScene = new Army(itemDescriptions[armType[inputHandler.shopList.selectedIndex]], 150, 95, smallFont.getHeight(), 1, smallFont);
+                currentScene = new Army(itemDescriptions[armType[inputHandler.goodsMenu.cursor]], 150, 95, smallFont.getHeight(), 1, smallFont);
                 currentScene.draw(graphics, 45, 210, 0);
                 break;
             case (byte) 114:
@@ -5189,7 +5193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int titleY = downKeyCode + 130;
         drawTiledPanel(g, bannerImage, panelX, downKeyCode + 125, screenWidth, 80, 5, false);
         if (this.currentScene != null) {
-            this.currentScene.paint(g, descY, titleY, 854531);
+            this.currentScene.draw(g, descY, titleY, 854531);
         }
     }
 
@@ -5202,7 +5206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             v = this.map.isWalkableAt(heroActor.posX + (heroActor.sprite.width / 2), (heroActor.posY + (heroActor.sprite.height / 2)) - (heroActor.speed / 2));
             // Upward steps are refused on the vertical axis when the current frame's top would
             // pass above y = 0.
-            if ((heroActor.posY - heroActor.sprite.frames[heroActor.frameIndex].bounds.height) - (heroActor.speed / 2) < 0) {
+            if ((heroActor.posY - heroActor.sprite.frames[heroActor.frameIndex].outerBox.height) - (heroActor.speed / 2) < 0) {
                 v = false;
             }
             // Each axis is tried on its own and undone if another entity is in the way. A diagonal
@@ -5237,7 +5241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (heroActor.direction == 2) {
             h = this.map.isWalkableAt((heroActor.posX + (heroActor.sprite.width / 2)) - heroActor.speed, heroActor.posY + (heroActor.sprite.height / 2));
             v = this.map.isWalkableAt(heroActor.posX + (heroActor.sprite.width / 2), (heroActor.posY + (heroActor.sprite.height / 2)) - (heroActor.speed / 2));
-            if ((heroActor.posY - heroActor.sprite.frames[heroActor.frameIndex].bounds.height) - (heroActor.speed / 2) < 0) {
+            if ((heroActor.posY - heroActor.sprite.frames[heroActor.frameIndex].outerBox.height) - (heroActor.speed / 2) < 0) {
                 v = false;
             }
             if (h) {
@@ -5482,10 +5486,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int i = 0;
         // Frame 0 bounds are always used, so the on-screen test ignores the current animation
         // frame.
-        hero.boxWidth = hero.sprite.frames[i].bounds.width;
-        hero.boxHeight = hero.sprite.frames[i].bounds.height;
-        hero.x = hero.posX + hero.sprite.frames[i].bounds.x;
-        hero.y = hero.posY + hero.sprite.frames[i].bounds.y;
+        hero.boxWidth = hero.sprite.frames[i].outerBox.width;
+        hero.boxHeight = hero.sprite.frames[i].outerBox.height;
+        hero.x = hero.posX + hero.sprite.frames[i].outerBox.x;
+        hero.y = hero.posY + hero.sprite.frames[i].outerBox.y;
     }
 
     boolean isOnScreen(Hero hero) {
@@ -5527,7 +5531,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void showMessage(int params2) {
         // The role is taken from the hero at position dirFacing in heroes, not from heroActor.
-        int i = ((Hero) heroes.elementAt(this.dirFacing)).roleIndex;
+        int i = ((Hero) heroes.elementAt(this.dirFacing)).id;
         switch (params2) {
             case 1:
                 if (this.showDetail) {
@@ -5568,9 +5572,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (index == 0 || index == 1) {
             this.buttonMenu = null;
             this.confirmDialog = null;
-            this.inputHandler.first = null;
-            this.inputHandler.second = null;
-            this.inputHandler.third = null;
+            this.inputHandler.subMenu = null;
+            this.inputHandler.goodsMenu = null;
+            this.inputHandler.modeMenu = null;
             this.bgImage2 = null;
             this.bannerText = null;
             logoImage = null;
@@ -5585,7 +5589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             releaseImages();
             this.memberNames = null;
             releaseResources();
-            MessageBox.queue.removeAllElements();
+            MessageBox.scriptLines.removeAllElements();
             this.messageBox.step = 0;
             giftCounter = 0;
             // The text is reset to a single space, not to null.
@@ -5805,9 +5809,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      panelTop + margin + i * (50 + margin) + 35, 0x3);
    drawProgressBar(graphics, heroStats[i][5], 100, 160, panelTop + margin + i * (50 + margin) + 43, 60, 4,
      8847104, 56111);
-   if ( heroActor.effect.count!=0){
+   if ( heroActor.mount.count!=0){
    final Hero member=(Hero)heroes.elementAt(i);
-   member.effect.draw(graphics, 60, panelTop + margin + i * (50 + margin) + 25);
+   member.mount.paint(graphics, 60, panelTop + margin + i * (50 + margin) + 25);
    }
   }
   // With panelTop 65 and bottomEdge 240, the coin line sits at y = 305 minus the image height.
@@ -5855,7 +5859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   int index;
   drawFrame(graphics, backgroundImage2, 8, 10, panelTop + 10, 220, 220, 1, colorPalette);
   drawFrame(graphics, backgroundImage2, 8, 17, panelTop + 17, 100, equipPanel.getHeight() + 5, 4, colorPalette);
-  equipPanel.drawItems(graphics, true);
+  equipPanel.paint(graphics, true);
   drawFrame(graphics, backgroundImage2, 8, 17, panelTop + equipPanel.getHeight() + 30, 100, 95, 4, colorPalette);
   drawFrame(graphics, backgroundImage2, 8, 122, panelTop + 17, 50, 40, 5, colorPalette);
   DrawUtil.drawImage(graphics, digitImages[dirFacing], 119, panelTop + 17, 0);
@@ -5878,7 +5882,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   for (int i = 0; i < 5; ++i) {
    DrawUtil.drawRegion(graphics, bulletImage, 0, 0 + i * 16, 15, 16, 0, 130, panelTop + 113 + i * equipMenu.cellHeight);
   }
-  equipMenu.drawItems(graphics, false);
+  equipMenu.paint(graphics, false);
   if (!equipArmorMode) {
    // lastSelection caches the cursor, so the description label and the item list are rebuilt only
    // when the selection moves, not on every frame.
@@ -5973,7 +5977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   drawFrame(graphics, backgroundImage2, 8,10,panelTop+100,100,equipPanel.getHeight(),4,colorPalette);
   drawFrame(graphics, backgroundImage2, 8,120,panelTop+100,115, equipPanel.getHeight()+10,4,colorPalette);
   equipPanel.textOverflow =false;
-  equipPanel.drawItems(graphics, true);
+  equipPanel.paint(graphics, true);
   if (lastSelection != equipPanel.cursor) {
    final byte skillId=audioPlayer.roleSkills[dirFacing][equipPanel.cursor];
    // -1 marks an empty skill slot.
@@ -6027,7 +6031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
   drawFrame(graphics, backgroundImage2, 8,10,panelTop+100,100,equipPanel.getHeight(),4,colorPalette);
   drawFrame(graphics, backgroundImage2, 8,120,panelTop+100,115, equipPanel.getHeight(),4,colorPalette);
-  equipPanel.drawItems(graphics, true);
+  equipPanel.paint(graphics, true);
   if (lastSelection != equipPanel.cursor) {
    // The description is looked up through this list, so equipPanel.cursor must stay below its
    // length.
@@ -6045,7 +6049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   // The box is sized to a four-character label plus 50 px of padding.
   drawFrame(graphics, backgroundImage2, 8, 70, panelTop + 35, GameCanvas.smallFont
     .stringWidth("四个字的") + 50, equipPanel.getHeight() + 5, 4, colorPalette);
-  equipPanel.drawItems(graphics, false);
+  equipPanel.paint(graphics, false);
  }
  
  public void drawTabPanel(Graphics graphics) {
@@ -6066,7 +6070,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   graphics.setColor(6435074);
   graphics.drawString("主线", 21, panelTop + 26, 0);
   graphics.drawString("支线", 69, panelTop + 26, 0);
-  equipPanel.drawItems(graphics, true);
+  equipPanel.paint(graphics, true);
   if (lastSelection != equipPanel.cursor) {
    if (!busyFlag) {
     descPanel.setText(accessoryNames[equipPanel.cursor], 95, 165, smallFont.getHeight(), 1, smallFont);
@@ -6123,11 +6127,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 for (int idx = 0; idx < activeEffects.size(); idx++) {
                     Hero hero = (Hero)activeEffects.elementAt(idx);
-                    // Pausing and resuming use the same expression: now minus timerStart turns a
+                    // Pausing and resuming use the same expression: now minus timeOffset turns a
                     // start time into elapsed time and back. For example, a start of 1000 paused
                     // at 5000 stores 4000; resumed at 9000 it becomes 5000, so elapsed time is
                     // still 4000 and the paused span is not counted.
-                    hero.timerStart = System.currentTimeMillis() - hero.timerStart;
+                    hero.timeOffset = System.currentTimeMillis() - hero.timeOffset;
                 }
             }
 
@@ -6559,7 +6563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // exactly once.
                         for (int idx = 0; idx < activeEffects.size(); idx++) {
                             Hero hero = (Hero)activeEffects.elementAt(idx);
-                                hero.timerStart = System.currentTimeMillis() - hero.timerStart;
+                                hero.timeOffset = System.currentTimeMillis() - hero.timeOffset;
                         }
                         break;
                     case 1:
@@ -6576,7 +6580,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // spent here.
                         for (int idx = 0; idx < activeEffects.size(); idx++) {
                             Hero hero = (Hero)activeEffects.elementAt(idx);
-                            hero.timerStart = System.currentTimeMillis() - hero.timerStart;
+                            hero.timeOffset = System.currentTimeMillis() - hero.timeOffset;
                         }
                             break;
                             case 3:
@@ -6825,12 +6829,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Other kind-0 entities apart from heroActor, and kinds 4, 5 and 7, never block placement.
         // The entity itself is skipped through equals.
-        if ((other.kind == 0 && !other.equals(heroActor)) ||
-                    other.kind == 4
-                    || other.kind == 5
-                    || other.kind == 7) continue;
+        if ((other.type == 0 && !other.equals(heroActor)) ||
+                    other.type == 4
+                    || other.type == 5
+                    || other.type == 7) continue;
 
-                if (other.overlaps(entity.x, entity.y, entity.body.width, entity.body.height)) return false;
+                if (other.intersects(entity.posX, entity.posY, entity.sprite.width, entity.sprite.height)) return false;
             }
         }
         return true;

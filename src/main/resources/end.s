@@ -1,0 +1,3 @@
+# A lost battle: the game is over; back to the title as the menu's "回主菜单" does.
+msg 2000 胜败乃兵家常事，请重新来过……
+title

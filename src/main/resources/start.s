@@ -1,0 +1,5 @@
+# New game (GameCanvas.startGame): loading bar, story stage, first main quest, then the village.
+loading 16
+set ST 1
+quest 0 1
+run /m1.s

@@ -1,0 +1,8 @@
+// Stand-in for the WMA (JSR 120) type javax.wireless.messaging.TextMessage, so the game compiles
+// without a WMA jar. Only what SmsSender uses; the emulator supplies no implementation.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String data);
+}
