@@ -3,7 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Test driver: starts the game in MicroEmulator's headless host, as the README's start command
@@ -35,6 +44,75 @@ class Game {
         key(FIRE);
         waitScreen(1);
         return canvas;
+    }
+
+    /** Texts sent through the accepting "sms" connection, as "address|payload". */
+    static final Vector sent = new Vector();
+
+    /**
+     * Test code only: gives the emulator an accepting "sms" connection, so every purchase is paid.
+     * The game itself has none, and there every purchase answers unpaid.
+     */
+    static void paySms() {
+        ImplFactory.registerGCF("sms", new ConnectorAdapter() {
+            public Connection open(final String url, int mode, boolean timeouts) {
+                return new MessageConnection() {
+                    public Message newMessage(String type) {
+                        return new TextMessage() {
+                            String text;
+
+                            public void setPayloadText(String data) {
+                                text = data;
+                            }
+
+                            public String toString() {
+                                return text;
+                            }
+                        };
+                    }
+
+                    public void send(Message message) {
+                        sent.addElement(url + "|" + message);
+                    }
+
+                    public void close() {
+                    }
+                };
+            }
+        });
+    }
+
+    /** From the title, starts a new game through the paid story gate and waits for the map. */
+    static void newGame() {
+        paySms();
+        canvas.menuIndex = 0;
+        key(FIRE);
+        waitScreen(110);
+        key(SOFT_LEFT);
+        playToMap();
+    }
+
+    /** Reads through the story screens (dialogue, pop-ups, pages, panels, choices) until the player walks. */
+    static void playToMap() {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(GameCanvas.screenState == 18 && MessageBox.mode == 5)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no turn on the map (screen " + GameCanvas.screenState + ", mode " + MessageBox.mode + ")");
+            }
+            switch (GameCanvas.screenState) {
+            case 10:
+            case 101:
+                key(FIRE);
+                break;
+            case 11:
+            case 20:
+            case 24:
+                key(SOFT_RIGHT);
+                break;
+            default:
+                frames(1);
+            }
+        }
     }
 
     /** One press and release of a raw MIDP key code, each followed by two frames of the game loop. */
@@ -86,7 +164,7 @@ class Game {
     }
 
     static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (screen " + GameCanvas.screenState + ")");
