@@ -1,7 +1,7 @@
 # Innkeeper: gives the cellar side quest, then sells drinks that change the hero's personality.
 if innDone == 1 menu
 say 旅店老板 地窖里闹史莱姆，吵得客人都睡不着……
-say 旅店老板 地窖入口就在村子东北角，能帮我把它们赶走吗？
+say 旅店老板 地窖的入口就在村子东北角。\n那些史莱姆白天躲着，晚上出来捣乱。\n能帮我把它们赶走吗？
 side 2 1
 set innDone 1
 end

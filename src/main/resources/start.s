@@ -2,4 +2,6 @@
 loading 16
 set ST 1
 quest 0 1
+# The 秘籍 list offers the permanent flying carpet from the start.
+carpet
 run /m1.s

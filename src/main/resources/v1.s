@@ -21,5 +21,5 @@ join 1
 skill 1 0
 skill 1 11
 set ST 2
-msg 1000 莉娜加入了队伍
+msg 0 莉娜加入了队伍
 control

@@ -1337,7 +1337,7 @@ public class FightScene {
 			if (state == 7) {
 				// Stat 2 grows by a tenth with integer division (95 becomes 104), and the buff
 				// lasts three turns.
-				GameCanvas.heroStats[unit.roleId][2] += GameCanvas.heroStats[unit.roleId][2] / 10;
+				GameCanvas.heroStats[unit.roleId][2] += unit.skillBonus[0] = GameCanvas.heroStats[unit.roleId][2] / 10;
 			} else {
 				unit.stats[2] += unit.stats[2] / 10;
 			}
@@ -1345,7 +1345,7 @@ public class FightScene {
 			break;
 		case 16:
 			if (state == 7) {
-				GameCanvas.heroStats[unit.roleId][3] += GameCanvas.heroStats[unit.roleId][3] / 10;
+				GameCanvas.heroStats[unit.roleId][3] += unit.skillBonus[1] = GameCanvas.heroStats[unit.roleId][3] / 10;
 			} else {
 				unit.stats[3] += unit.stats[3] / 10;
 			}
@@ -1354,7 +1354,7 @@ public class FightScene {
 		case 17:
 			if (state == 7) {
 				for (int idx = 0; idx < heroes.length; idx++) {
-					GameCanvas.heroStats[idx][2] += GameCanvas.heroStats[idx][2] / 10;
+					GameCanvas.heroStats[idx][2] += heroes[idx].skillBonus[0] = GameCanvas.heroStats[idx][2] / 10;
 					heroes[idx].statusTurns[0] = 3;
 				}
 				break;
@@ -1367,7 +1367,7 @@ public class FightScene {
 		case 18:
 			if (state == 7) {
 				for (int idx = 0; idx < heroes.length; idx++) {
-					GameCanvas.heroStats[idx][3] += GameCanvas.heroStats[idx][3] / 10;
+					GameCanvas.heroStats[idx][3] += heroes[idx].skillBonus[1] = GameCanvas.heroStats[idx][3] / 10;
 					heroes[idx].statusTurns[1] = 3;
 				}
 				break;

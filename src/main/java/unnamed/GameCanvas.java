@@ -3557,8 +3557,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
    /**
-    * Cost depends on tier (index % 3) and on the index band: below 12, 12 to 15, then 16 and up.
-    * Example: index 13 is group 4, tier 1, so it costs 500 of itemCounts2[52].
+    * Cost depends on tier (index % 3) and on the band: below 12, light (12 to 14), dark (15 and up),
+    * as elementDescriptions tell. Example: index 13 is group 4, tier 1, so it costs 500 of
+    * itemCounts2[52]. Tiers 1 and 2 use up one stone of the tier below.
     */
    void combineItems(int index)
    {
@@ -3568,7 +3569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        switch (tier) {
            case 0:
                if(index<12) cost=100;
-               else if(index<16) cost=230;
+               else if(index<15) cost=230;
                else cost=300;
                break;
            case 1:
@@ -3588,6 +3589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            if(tier == 0)
            {
                itemCounts2[48 + group] -= cost;
+               elementMatrix[index]++;
                messageBox.showMessage("合成了一枚" + GameCanvas.elementNames[index],
                             0, true, false);
 
@@ -3595,6 +3597,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
            else if (elementMatrix[index - 1] > 0)
            {
                itemCounts2[48 + group] -= cost;
+               elementMatrix[index - 1]--;
+               elementMatrix[index]++;
                messageBox.showMessage("合成了一枚" + GameCanvas.elementNames[index],
                             0, true, false);
            }
@@ -3956,6 +3960,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (count == 0) {
                         String[] options = new String[1];
                         options[0] = "没有任务";
+                        activeAltDetails = new String[] {""};
                         equipPanel.setup(null, options, 22, panelTop + 45, 7, 1, 80, 0);
                     } else {
                         String[] options = new String[count];
@@ -4750,6 +4755,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (nextState == (byte) 9) {
                     drawMenuScreen(graphics);
                     dialogMenu.paint(graphics);
+                }
+                if (screenState == (byte) 12 && audioPlayer.skillMenu != null) {
+                    audioPlayer.skillMenu.paint(graphics);
                 }
                 if (shopMenu != null) {
                     if (clearBackground) {
@@ -6533,7 +6541,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (getArmParam(code, 2) == 5 || getArmParam(code, 2) == 7)
                                 {
                                     for (int idx = 0; idx < heroes.size(); idx++)
-                                        useItem(dirFacing, code);
+                                        useItem(idx, code);
                                 }
                                 else
                                 {
@@ -6548,6 +6556,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                     }
                     break;
+                    case 3:
+                        // The chosen member's skills, to cast on the map (screen 12).
+                        audioPlayer.openSkillMenu(dirFacing);
+                        break;
                     case 5:
                         switch (equipPanel.cursor)
                         {

@@ -437,6 +437,12 @@ public class MessageBox {
                 game.bossHp = num(w[1]);
             } else if (cmd.equals("fly")) {
                 GameCanvas.restoreFlight = num(w[1]) != 0;
+                // enterMap has already put a flying hero back on the carpet; here he lands.
+                if (!GameCanvas.restoreFlight && GameCanvas.flightMode) {
+                    game.setFlight(false);
+                }
+            } else if (cmd.equals("carpet")) {
+                GameCanvas.extraFlagA = true;
             } else if (cmd.equals("battle")) {
                 w = split(line, 7);
                 battle(w);

@@ -14,7 +14,6 @@ class SmsSender {
     // Sends count messages; true only if every one was sent. Stops at the first failure.
     static boolean sendRepeated(String appKey, String lastMessage, String deviceId, int count) {
         for (int i = 0; i < count; i++) {
-            sendCount++;
             if (!send(appKey, lastMessage, deviceId)) {
                 return false;
             }
@@ -22,8 +21,11 @@ class SmsSender {
         return true;
     }
 
-    // Sends one message; false if the phone has no SMS support or the send fails.
+    // Sends one message; false if the phone has no SMS support or the send fails. The caller has
+    // set screen 124 and sends on the game thread, so the progress screen is painted here first.
     static boolean send(String appKey, String lastMessage, String deviceId) {
+        sendCount++;
+        SelectionList.game.refreshScreen();
         MessageConnection conn = null;
         try {
             conn = (MessageConnection) Connector.open("sms://" + appKey);

@@ -105,8 +105,15 @@ class Game {
                 key(FIRE);
                 break;
             case 11:
-            case 20:
             case 24:
+                // A timed pop-up closes by itself; the back key would reach the map.
+                if (canvas.exp > 0) {
+                    frames(1);
+                    break;
+                }
+                key(SOFT_RIGHT);
+                break;
+            case 20:
                 key(SOFT_RIGHT);
                 break;
             default:
