@@ -10,7 +10,13 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import java.lang.reflect.Field;
+
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
@@ -120,6 +126,32 @@ class Game {
                 frames(1);
             }
         }
+    }
+
+    /** The sending screen 124 as each paint of it showed it: "第N条发送中...". */
+    static final Vector sending = new Vector();
+
+    /** Records every paint of the sending screen 124 (see sending). */
+    static void watchSending() throws Exception {
+        Object display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                if (GameCanvas.screenState == 124) {
+                    sending.addElement("第" + SmsSender.sendCount + "条发送中...");
+                }
+            }
+        });
+    }
+
+    /** Test setup only: puts the hero's base box on cell (tx, ty), as the script command "map" does. */
+    static void place(int tx, int ty, int dir) {
+        GameCanvas.heroActor.posX = tx * 16;
+        GameCanvas.heroActor.posY = ty * 16 + 4;
+        GameCanvas.heroActor.setDirection(dir);
+        canvas.centerCamera();
+        frames(1);
     }
 
     /** One press and release of a raw MIDP key code, each followed by two frames of the game loop. */

@@ -70,14 +70,6 @@ public class MapTest {
         Game.frames(2);
     }
 
-    /** Puts the hero's base box on cell (tx, ty), as the script command "map" does. */
-    static void place(int tx, int ty, int dir) {
-        hero().posX = tx * 16;
-        hero().posY = ty * 16 + 4;
-        hero().setDirection(dir);
-        Game.canvas.centerCamera();
-        Game.frames(1);
-    }
 
     static int cellX() {
         return (hero().posX + 8) / 16;
@@ -114,7 +106,7 @@ public class MapTest {
 
     /** Walks against an NPC from a cell beside it and talks. */
     static void talk(int tx, int ty, int key) {
-        place(tx, ty, 0);
+        Game.place(tx, ty, 0);
         hold(key, 10);
         Game.key(Game.NUM5);
     }
@@ -140,7 +132,7 @@ public class MapTest {
 
     @Test
     public void b_keysWalkDiagonallyCameraAndFollowerFollow() {
-        place(11, 13, 1);
+        Game.place(11, 13, 1);
         // Directions 0 up-right, 1 down-left, 2 up-left, 3 down-right: 4 px across, 2 px up or down.
         int[] keys = {Game.UP, '2', '3', Game.DOWN, '8', '7', Game.LEFT, '4', '1', Game.RIGHT, '6', '9'};
         int[] dx = {4, -4, -4, 4};
@@ -161,14 +153,14 @@ public class MapTest {
     @Test
     public void c_mapEdgesBlockedTilesAndCharactersStopTheHero() {
         // The top-left corner of the village.
-        place(2, 2, 2);
+        Game.place(2, 2, 2);
         hold(Game.LEFT, 12);
         int x = hero().posX;
         int y = hero().posY;
         hold(Game.LEFT, 4);
         assertTrue(x == hero().posX && y == hero().posY && cellX() == 1 && cellY() == 1);
         // Cell (6, 6) is blocked: walking up-left into it, the hero slides along it and around it.
-        place(7, 7, 2);
+        Game.place(7, 7, 2);
         Game.canvas.keyPressed(Game.LEFT);
         for (int i = 0; i < 12; i++) {
             Game.frames(1);
@@ -178,7 +170,7 @@ public class MapTest {
         Game.frames(2);
         assertTrue(cellX() < 6);
         // The chief stands on (8, 9).
-        place(9, 10, 2);
+        Game.place(9, 10, 2);
         hold(Game.LEFT, 10);
         assertTrue(Game.canvas.blocked);
         assertEquals("村长", Game.canvas.blockerName);
@@ -243,7 +235,7 @@ public class MapTest {
     @Test
     public void f_tileScriptMovesThePartyToTheCellarAndBack() {
         flashSeen = false;
-        place(16, 5, 0);
+        Game.place(16, 5, 0);
         hold(Game.UP, 8);
         assertEquals("旅店地窖", Game.canvas.currentMap);
         assertEquals(Game.canvas.currentMap, Game.canvas.bannerText);
@@ -289,7 +281,7 @@ public class MapTest {
         assertEquals(0, follower.state);
         // Flying into the cellar, where flying is not allowed, lands the hero.
         Game.key(Game.FLY);
-        place(16, 5, 0);
+        Game.place(16, 5, 0);
         hold(Game.UP, 8);
         assertEquals("旅店地窖", Game.canvas.currentMap);
         assertFalse(GameCanvas.flightMode);
@@ -340,7 +332,7 @@ public class MapTest {
     @Test
     public void j_monsterInSightChasesTheHeroAndItsTouchRunsItsScript() {
         final Hero slime = find("绿史莱姆");
-        place(11, 13, 1);
+        Game.place(11, 13, 1);
         // Level with the hero and facing it: it aims at the hero's middle, a little lower.
         slime.posX = hero().posX - 40;
         slime.posY = hero().posY;

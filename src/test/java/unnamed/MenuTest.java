@@ -25,28 +25,9 @@ public class MenuTest {
     public static void startGame() {
         c = Game.toTitle();
         stats = GameCanvas.heroStats;
-        Game.paySms();
-        Game.key(Game.FIRE);
-        Game.waitScreen(110);
-        Game.key(Game.SOFT_LEFT);
-        playToMap();
+        Game.newGame();
     }
 
-    /** Game.playToMap, but a timed pop-up is waited out (a key pressed as it closes reaches the map). */
-    static void playToMap() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.screenState == 18 && MessageBox.mode == 5)) {
-            assertTrue("no turn on the map", System.currentTimeMillis() < end);
-            int s = GameCanvas.screenState;
-            if (s == 10 || s == 101) {
-                Game.key(Game.FIRE);
-            } else if (s == 20 || s == 24 || s == 11 && c.exp <= 0) {
-                Game.key(Game.SOFT_RIGHT);
-            } else {
-                Game.frames(1);
-            }
-        }
-    }
 
     /** From the map: the menu on that tab, in its detail mode if enter (tab 5 always is). */
     static void menu(int tab, boolean enter) {
@@ -286,7 +267,7 @@ public class MenuTest {
         assertArrayEquals(new String[] {"没有任务"}, c.equipPanel.items);
         toMap();
         c.messageBox.runScript("/inn.s"); // the innkeeper's talk gives a side quest
-        playToMap();
+        Game.playToMap();
         menu(4, true);
         Game.key(Game.RIGHT);
         assertArrayEquals(new String[] {"{623102}" + GameCanvas.altTaskNames[2]}, c.equipPanel.items);
@@ -331,7 +312,7 @@ public class MenuTest {
         assertEquals("an empty slot does nothing", 5, GameCanvas.screenState);
         Game.key(Game.UP);
         Game.key(Game.FIRE);
-        playToMap();
+        Game.playToMap();
         assertEquals(saved, state());
     }
 
@@ -368,7 +349,7 @@ public class MenuTest {
             Game.waitScreen(110);
             Game.key(paid == 0 ? Game.SOFT_RIGHT : Game.SOFT_LEFT); // declined: back to the title
         }
-        playToMap();
+        Game.playToMap();
         assertTrue(GameCanvas.allStoriesUnlocked);
         assertEquals(saved, state());
     }

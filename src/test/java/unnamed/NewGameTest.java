@@ -2,40 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.Vector;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.DisplayRepaintListener;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.MutableImage;
 
 // Issue 3: new game through the story gate (unpaid, declined, paid), the start script and the first map.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
-    /** The sending screen 124 as each paint of it showed it: "第N条发送中...". */
-    static final Vector sending = new Vector();
 
     @BeforeClass
     public static void startGame() throws Exception {
         Game.start();
-        Object display = DeviceFactory.getDevice().getDeviceDisplay();
-        Field context = display.getClass().getDeclaredField("context");
-        context.setAccessible(true);
-        ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
-            public void repaintInvoked(MutableImage image) {
-                if (GameCanvas.screenState == 124) {
-                    sending.addElement("第" + SmsSender.sendCount + "条发送中...");
-                }
-            }
-        });
+        Game.watchSending();
         Game.waitScreen(33);
         Game.key(Game.FIRE);
         Game.waitScreen(1);
@@ -63,7 +45,7 @@ public class NewGameTest {
         assertEquals(0, Game.canvas.textScroll);
         Game.key(Game.SOFT_LEFT);
         Game.waitScreen(1);
-        assertEquals("[第1条发送中...]", sending.toString());
+        assertEquals("[第1条发送中...]", Game.sending.toString());
         assertEquals("发送失败,请重试！", GameCanvas.itemNames2[0]);
         assertFalse(GameCanvas.allStoriesUnlocked);
         assertEquals("nothing sent, no UI-coin count", 0, GameCanvas.comboCount);
@@ -75,7 +57,7 @@ public class NewGameTest {
         Game.waitScreen(110);
         Game.key(Game.SOFT_RIGHT);
         Game.waitScreen(1);
-        assertEquals(1, sending.size());
+        assertEquals(1, Game.sending.size());
         assertFalse(GameCanvas.allStoriesUnlocked);
     }
 
@@ -85,9 +67,9 @@ public class NewGameTest {
         Game.key(Game.FIRE);
         Game.waitScreen(110);
         Game.key(Game.SOFT_LEFT);
-        playToMap();
+        Game.playToMap();
         assertEquals("[sms://10661234|KN]", Game.sent.toString());
-        assertEquals("[第1条发送中..., 第1条发送中...]", sending.toString());
+        assertEquals("[第1条发送中..., 第1条发送中...]", Game.sending.toString());
         assertEquals(1, GameCanvas.comboCount);
         assertTrue(GameCanvas.allStoriesUnlocked);
         RecordStore settings = RecordStore.openRecordStore("GameSet", false);
@@ -113,19 +95,4 @@ public class NewGameTest {
         Game.waitScreen(7);
     }
 
-    /** Reads through the story screens; a timed pop-up is left to close by itself. */
-    static void playToMap() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.screenState == 18 && MessageBox.mode == 5)) {
-            assertTrue("no turn on the map", System.currentTimeMillis() < end);
-            int s = GameCanvas.screenState;
-            if (s == 10 || s == 101) {
-                Game.key(Game.FIRE);
-            } else if (s == 20 || s == 24 || s == 11 && Game.canvas.exp <= 0) {
-                Game.key(Game.SOFT_RIGHT);
-            } else {
-                Game.frames(1);
-            }
-        }
-    }
 }

@@ -2,40 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.DisplayRepaintListener;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.MutableImage;
 import org.microemu.microedition.ImplFactory;
 
 // Issue 8: the paid-feature list (秘籍) on the map, its purchases paid and unpaid, UI coins, no encounters.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaidFeaturesTest {
 
-    /** The sending screen 124 as each paint of it showed it. */
-    static final Vector sending = new Vector();
 
     @BeforeClass
     public static void startGame() throws Exception {
         Game.start();
-        Object display = DeviceFactory.getDevice().getDeviceDisplay();
-        Field context = display.getClass().getDeclaredField("context");
-        context.setAccessible(true);
-        ((EmulatorContext) context.get(display)).getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
-            public void repaintInvoked(MutableImage image) {
-                if (GameCanvas.screenState == 124) {
-                    sending.addElement("第" + SmsSender.sendCount + "条发送中...");
-                }
-            }
-        });
+        Game.watchSending();
         Game.waitScreen(33);
         Game.key(Game.FIRE);
         Game.waitScreen(1);
@@ -43,37 +26,14 @@ public class PaidFeaturesTest {
         Game.key(Game.FIRE);
         Game.waitScreen(110);
         Game.key(Game.SOFT_LEFT);
-        playToMap();
+        Game.playToMap();
         // Far from the roaming slime (cell 3,21) while the tests stand on the map.
-        place(17, 3, 0);
+        Game.place(17, 3, 0);
         // Back to the emulator's own answer: no sms connection, every purchase unpaid.
         ImplFactory.unregistedGCF("sms", ImplFactory.getCGFImplementation("sms://"));
     }
 
-    /** Reads through the story screens; a timed pop-up is left to close by itself. */
-    static void playToMap() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.screenState == 18 && MessageBox.mode == 5)) {
-            assertTrue("no turn on the map", System.currentTimeMillis() < end);
-            int s = GameCanvas.screenState;
-            if (s == 10 || s == 101) {
-                Game.key(Game.FIRE);
-            } else if (s == 20 || s == 24 || s == 11 && Game.canvas.exp <= 0) {
-                Game.key(Game.SOFT_RIGHT);
-            } else {
-                Game.frames(1);
-            }
-        }
-    }
 
-    /** Test setup only: puts the hero's base box on cell (tx, ty). */
-    static void place(int tx, int ty, int dir) {
-        GameCanvas.heroActor.posX = tx * 16;
-        GameCanvas.heroActor.posY = ty * 16 + 4;
-        GameCanvas.heroActor.setDirection(dir);
-        Game.canvas.centerCamera();
-        Game.frames(1);
-    }
 
     static void openList() {
         Game.key(Game.SOFT_RIGHT);
@@ -135,11 +95,11 @@ public class PaidFeaturesTest {
     public void b_unpaidPurchaseFailsAndChangesNothing() {
         int sent = Game.sent.size();
         int count = GameCanvas.comboCount;
-        sending.removeAllElements();
+        Game.sending.removeAllElements();
         buy(0, 3);
         assertEquals("发送失败,请重试！", closeMessage());
         Game.waitScreen(18);
-        assertEquals("[第1条发送中...]", sending.toString());
+        assertEquals("[第1条发送中...]", Game.sending.toString());
         assertEquals(0, Game.canvas.coinBonus);
         assertEquals(sent, Game.sent.size());
         assertEquals(count, GameCanvas.comboCount);
@@ -219,18 +179,18 @@ public class PaidFeaturesTest {
         assertEquals(0, MessageBox.getVar("isSend"));
         assertEquals("得到地之本×1", GameCanvas.itemNames2[0]);
         assertEquals(stones + 1, GameCanvas.elementMatrix[0]);
-        playToMap();
+        Game.playToMap();
         openChest();
         Game.key(Game.SOFT_RIGHT);
         Game.waitScreen(10);
         assertEquals(1, MessageBox.getVar("isSend"));
         assertEquals("宝箱打不开，下次再说吧。", Game.canvas.messageBox.text);
         assertEquals(stones + 1, GameCanvas.elementMatrix[0]);
-        playToMap();
+        Game.playToMap();
     }
 
     static void openChest() {
-        place(9, 10, 2);
+        Game.place(9, 10, 2);
         Game.canvas.keyPressed(Game.LEFT);
         Game.frames(8);
         Game.canvas.keyReleased(Game.LEFT);
@@ -267,7 +227,7 @@ public class PaidFeaturesTest {
         menuEntry(1);
         Game.waitScreen(5);
         Game.key(Game.FIRE);
-        playToMap();
+        Game.playToMap();
         assertEquals(10, GameCanvas.comboCount);
         assertEquals(3, GameCanvas.money);
         for (int i = 10; i < 51; i++) {
@@ -334,6 +294,6 @@ public class PaidFeaturesTest {
         assertEquals(15, GameCanvas.screenState);
         assertTrue(fs.victory);
         assertEquals(0, fs.aliveEnemies);
-        playToMap();
+        Game.playToMap();
     }
 }
