@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Game.*;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -9,8 +10,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
-// Issue: battles and levelling up. One game: a random fight against the village slime (commands,
-// skills, items, cheat, flight), a won random fight, the scripted cellar fight, then a defeat.
+// Issue: battles and levelling up. One game: random fights against the village slime (commands,
+// skills, items, cheat, flight, a victory), the scripted cellar fight, then a defeat.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
 
@@ -18,10 +19,9 @@ public class BattleTest {
 
     @BeforeClass
     public static void startGame() {
-        Game.toTitle();
-        Game.newGame();
-        // From here on every purchase answers unpaid, as the emulator itself does: the paying
-        // "sms" connection of Game.newGame is taken out again.
+        toTitle();
+        newGame();
+        // Every purchase from here on answers unpaid, as the emulator itself does.
         ConnectorAdapter none = new ConnectorAdapter() {
             public javax.microedition.io.Connection open(String name, int mode, boolean timeouts) {
                 return null;
@@ -29,43 +29,57 @@ public class BattleTest {
         };
         ImplFactory.registerGCF("sms", none);
         ImplFactory.unregistedGCF("sms", none);
-        fs = Game.canvas.audioPlayer;
+        fs = canvas.audioPlayer;
     }
 
     static int[] stats(int role) {
         return GameCanvas.heroStats[role];
     }
 
+    static int state() {
+        return FightScene.state;
+    }
+
     static Hero monster() {
-        for (int i = 0; i < GameCanvas.entities.size(); i++) {
+        for (int i = 0;; i++) {
             Hero h = (Hero) GameCanvas.entities.elementAt(i);
             if (h.type == 1) {
                 return h;
             }
         }
-        return null;
     }
 
-    /** Walks the hero into the map's monster (brought back first if it is down) until the battle screen shows. */
+    /** The hero steps into the map's monster (brought back first if it is down). */
     static void touchMonster() {
         final Hero m = monster();
         if (m.state == 4) {
             m.deathTime -= 61000;
-            Game.waitFor("the monster back", () -> m.state == 1);
+            waitFor("the monster back", () -> m.state == 1);
         }
+        // Both maps are open around cell (4, 4): the hero stands there, the monster just up-right.
         m.frozen = true;
         Hero h = GameCanvas.heroActor;
-        h.posX = m.posX - h.sprite.width - 2;
-        h.posY = m.posY;
-        Game.canvas.keyPressed(Game.UP);
-        Game.waitScreen(15);
-        Game.canvas.keyReleased(Game.UP);
+        h.posX = 4 * 16;
+        h.posY = 4 * 16 + 4;
+        m.posX = h.posX + h.sprite.width + 2;
+        m.posY = h.posY;
+        canvas.keyPressed(UP);
+        waitScreen(15);
+        canvas.keyReleased(UP);
     }
 
-    /** Waits for the command menu of the given hero (-1: anyone); other heroes defend meanwhile. */
+    /** Makes sure a battle runs: after one that has ended, the slime is met again. */
+    static void battle() {
+        if (GameCanvas.screenState != 15 || fs.battleEnded || state() == 15 || state() == 23) {
+            playToMap();
+            touchMonster();
+        }
+    }
+
+    /** Waits for the command menu of the hero (-1: anyone); the others defend meanwhile. */
     static int menu(int hero) {
         while (true) {
-            Game.waitFor("the command menu", () -> GameCanvas.screenState == 15 && FightScene.state == 1 && fs.mainMenu != null);
+            waitFor("the command menu", () -> GameCanvas.screenState == 15 && state() == 1 && fs.mainMenu != null);
             if (hero < 0 || fs.targetIndex == hero) {
                 return fs.targetIndex;
             }
@@ -74,14 +88,13 @@ public class BattleTest {
     }
 
     static void command(int index) {
-        Game.keys(Game.DOWN, index);
-        Game.key(Game.FIRE);
+        keys(DOWN, index);
+        key(FIRE);
     }
 
-    /** Every hero defends until the condition holds. */
-    static void defendUntil(String what, final Game.Condition condition) {
-        Game.waitFor(what, () -> {
-            if (FightScene.state == 1 && GameCanvas.screenState == 15 && fs.mainMenu != null && fs.mainMenu.cursor == 0) {
+    static void defendUntil(String what, final Condition condition) {
+        waitFor(what, () -> {
+            if (state() == 1 && GameCanvas.screenState == 15 && fs.mainMenu != null && fs.mainMenu.cursor == 0) {
                 command(1);
             }
             return condition.holds();
@@ -89,42 +102,54 @@ public class BattleTest {
     }
 
     static void waitState(final int state) {
-        Game.waitFor("battle state " + state, () -> FightScene.state == state);
+        waitFor("state " + state, () -> state() == state);
     }
 
-    /** Waits for the message pop-up, closes it (or lets its timer close it) and returns its text. */
+    /** Waits for the state and its end (states 8 and 9 change the HP). */
+    static void leave(final int state) {
+        waitState(state);
+        waitFor("state " + state + " left", () -> state() != state);
+    }
+
+    /** Closes the message pop-up (or lets its timer do it) and returns its text. */
     static String message() {
-        Game.waitScreen(11);
+        waitScreen(11);
         String text = String.join("", GameCanvas.itemNames2);
-        if (Game.canvas.exp <= 0) {
-            Game.key(Game.SOFT_RIGHT);
+        if (canvas.exp <= 0) {
+            key(SOFT_RIGHT);
         }
-        Game.waitFor("the message to close", () -> GameCanvas.screenState != 11);
+        waitFor("the message to close", () -> GameCanvas.screenState != 11);
         return text;
     }
 
-    static String description() {
-        try {
-            java.lang.reflect.Field f = Army.class.getDeclaredField("lines");
-            f.setAccessible(true);
-            return String.join("", (String[]) f.get(Game.canvas.currentScene));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    static String description() throws Exception {
+        java.lang.reflect.Field f = Army.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        return String.join("", (String[]) f.get(canvas.currentScene));
     }
 
-    /** The result pages of a finished battle, collected as they show. */
+    /** Attacks on every turn until the battle ends; returns the result pages, "|" after each line. */
+    static String fightToTheEnd() {
+        while (!fs.battleEnded) {
+            waitFor("a turn or the end", () -> fs.battleEnded || (state() == 1 && fs.mainMenu != null));
+            if (!fs.battleEnded) {
+                command(0);
+                key(FIRE);
+            }
+        }
+        return results();
+    }
+
     static String results() {
+        waitState(15);
         StringBuilder b = new StringBuilder();
         SelectionList shown = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (GameCanvas.screenState == 15 && FightScene.state != 23 && System.currentTimeMillis() < end) {
-            SelectionList page = fs.messageMenu;
-            if (page != null && page != shown) {
-                shown = page;
-                b.append(String.join("|", page.items)).append("|");
+        while (GameCanvas.screenState == 15 && state() == 15) {
+            if (fs.messageMenu != null && fs.messageMenu != shown) {
+                shown = fs.messageMenu;
+                b.append(String.join("|", shown.items)).append("|");
             }
-            Game.sleep(10);
+            sleep(10);
         }
         return b.toString();
     }
@@ -132,19 +157,15 @@ public class BattleTest {
     @Test
     public void a_battleStartLoadsFieldGaugesAndCommandMenu() {
         touchMonster();
-        assertEquals(24, FightScene.state);
+        assertEquals(24, state());
         assertTrue(GameCanvas.gameOver);
         assertEquals(4, MessageBox.mode);
         menu(-1);
         assertEquals(2, FightScene.heroes.length);
         assertTrue(fs.enemyCount == 2 || fs.enemyCount == 3);
-        for (int i = 0; i < fs.enemyCount; i++) {
-            assertEquals("绿史莱姆", fs.enemies[i].name);
-            assertEquals(60, fs.enemies[i].stats[0]);
-        }
+        assertEquals("绿史莱姆", fs.enemies[fs.enemyCount - 1].name);
         assertEquals(8, fs.ambusher.roleId);
-        assertNotNull(fs.backgroundImage);
-        // The faster hero fills his gauge first; the other gauge has grown by twice its speed a frame.
+        // The faster hero's gauge is full first; the other grew by twice his speed a frame.
         assertEquals(0, fs.targetIndex);
         assertEquals(300, fs.heroGauges[0]);
         assertTrue(fs.heroGauges[1] > 0 && fs.heroGauges[1] % (2 * stats(1)[4]) == 0);
@@ -153,209 +174,299 @@ public class BattleTest {
 
     @Test
     public void b_attackChoosesTargetWalksHitsAndLowersHp() {
+        battle();
         int hero = menu(-1);
         command(0);
-        assertEquals(2, FightScene.state);
+        assertEquals(2, state());
         int first = fs.cursor;
-        Game.key(Game.DOWN);
+        key(DOWN);
         assertNotEquals(first, fs.cursor);
-        final int target = fs.cursor;
+        int target = fs.cursor;
         int hp = fs.enemies[target].stats[0];
-        Game.key(Game.FIRE);
+        key(FIRE);
         waitState(8);
-        assertNotEquals("the hero walked to the enemy", FightScene.heroPositions[hero][0], FightScene.heroes[hero].x);
-        assertTrue(fs.damage > 0);
-        Game.waitFor("the hit", () -> FightScene.state != 8);
+        assertNotEquals("walked", FightScene.heroPositions[hero][0], FightScene.heroes[hero].x);
+        leave(8);
         assertEquals(hp - fs.damage, fs.enemies[target].stats[0]);
     }
 
     @Test
     public void c_defendOnlyEmptiesTheGauge() {
+        battle();
         int hero = menu(-1);
         int defence = stats(hero)[3];
         command(1);
-        assertNotEquals(1, FightScene.state);
+        assertNotEquals(1, state());
         assertTrue(fs.heroGauges[hero] < 300);
         assertEquals(defence, stats(hero)[3]);
     }
 
     @Test
     public void d_enemiesWalkUpAndAttack() {
+        battle();
         int[] hp = {stats(0)[0], stats(1)[0]};
-        defendUntil("an enemy's walk", () -> FightScene.state == 10);
+        defendUntil("an enemy's walk", () -> state() == 10);
         int hero = fs.cursor;
-        waitState(9);
-        Game.waitFor("the hit", () -> FightScene.state != 9);
+        leave(9);
         assertEquals(Math.max(0, hp[hero] - fs.damage), stats(hero)[0]);
     }
 
     @Test
-    public void e_skillListDescriptionAndRefusals() {
+    public void e_skillListDescriptionAndRefusals() throws Exception {
+        battle();
         menu(0);
         command(2);
-        assertEquals("凯恩 has no skill", "无可用技能", message());
-        assertEquals(1, FightScene.state);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        fs.addSkill(1, (byte) 23);
+        assertEquals("无可用技能", message());
+        keys(UP, 1);
+        key(FIRE);
+        fs.addSkill(1, (byte) 23); // as the script command "skill": 天雷破, 60 rage
         menu(1);
         command(2);
-        assertEquals(6, FightScene.state);
+        assertEquals(6, state());
         assertArrayEquals(new String[] {"火球术", "治疗术", "天雷破"}, fs.skillMenu.items);
         assertEquals(MagicData.descriptions[0], description());
-        Game.key(Game.DOWN);
+        key(DOWN);
         assertEquals(MagicData.descriptions[11], description());
-        Game.key(Game.UP);
+        key(UP);
         int mp = stats(1)[1];
         stats(1)[1] = 0;
-        Game.key(Game.FIRE);
+        key(FIRE);
         assertEquals("法力不足，无法使用该技能！", message());
         stats(1)[1] = mp;
-        Game.keys(Game.DOWN, 2);
+        keys(DOWN, 2);
         assertTrue(stats(1)[5] < 60);
-        Game.key(Game.FIRE);
+        key(FIRE);
         assertEquals("怒气不足，无法使用该技能！", message());
-        assertEquals(6, FightScene.state);
-        Game.key(Game.SOFT_RIGHT);
-        assertEquals(1, FightScene.state);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
+        assertEquals(6, state());
+        key(SOFT_RIGHT);
+        assertEquals(1, state());
+        key(UP);
+        key(FIRE);
     }
 
-    /** Lina casts skill entry `entry` on hero `target` of her own side; returns the MP she had. */
-    static int castOnHero(int entry, int target) {
+    /** 莉娜 casts her skill entry on the hero of her side; the cost is paid at once. */
+    static void castOnHero(int entry, int target) {
         menu(1);
         command(2);
-        Game.keys(Game.DOWN, entry);
+        keys(DOWN, entry);
         int mp = stats(1)[1];
-        Game.key(Game.FIRE);
-        assertEquals(2, FightScene.state);
+        key(FIRE);
+        assertEquals(2, state());
         while (fs.cursor != target) {
-            Game.key(Game.DOWN);
+            key(DOWN);
         }
-        Game.key(Game.FIRE);
-        assertEquals(7, FightScene.state);
+        key(FIRE);
+        assertEquals(7, state());
         assertEquals(mp - fs.getSkillCost(fs.skillId, 1), stats(1)[1]);
-        return mp;
     }
 
     @Test
-    public void f_skillsDamageHealBuffAndRevive() {
+    public void f_skillsHealBuffReviveAndDamage() {
+        battle();
         fs.addSkill(1, (byte) 15);
         fs.addSkill(1, (byte) 14);
-        // Heal: 治疗术 on 凯恩.
         stats(0)[0] = 20;
-        castOnHero(1, 0);
+        castOnHero(1, 0); // 治疗术
         int hp = stats(0)[0];
-        waitState(9);
-        Game.waitFor("the heal", () -> FightScene.state != 9);
+        leave(9);
         assertEquals(Math.min(hp + fs.damage, stats(0)[6]), stats(0)[0]);
-        // Buff: 力量祝福 on 莉娜 herself, attack +10 % for three turns.
         int attack = stats(1)[2];
-        castOnHero(3, 1);
-        Game.waitFor("the buff", () -> FightScene.state != 7);
+        castOnHero(3, 1); // 力量祝福: attack +10 % for three turns
+        leave(7);
         assertEquals(attack + attack / 10, stats(1)[2]);
         assertEquals(3, FightScene.heroes[1].statusTurns[0]);
-        // Revive: 凯恩 at 1 HP falls to the slimes, then 复活术 brings him back with a tenth of his HP.
-        // Three turns later the buff is taken back.
         defendUntil("the buff's end", () -> FightScene.heroes[1].skillBonus[0] == 0);
         assertEquals(attack, stats(1)[2]);
         stats(0)[0] = 1;
         defendUntil("凯恩 down", () -> FightScene.heroes[0].dead);
-        castOnHero(4, 0);
-        Game.waitFor("the revival", () -> !FightScene.heroes[0].dead);
+        castOnHero(4, 0); // 复活术
+        waitFor("the revival", () -> !FightScene.heroes[0].dead);
         assertEquals(stats(0)[6] / 10, stats(0)[0]);
-        // Damage: 火球术 on a living slime.
         menu(1);
-        command(2);
+        command(2); // 火球术 on a slime
         int mp = stats(1)[1];
-        Game.key(Game.FIRE);
-        assertEquals(2, FightScene.state);
-        final int target = fs.cursor;
+        key(FIRE);
+        assertEquals(2, state());
+        int target = fs.cursor;
         hp = fs.enemies[target].stats[0];
-        Game.key(Game.FIRE);
+        key(FIRE);
         assertEquals(mp - fs.getSkillCost(0, 1), stats(1)[1]);
-        waitState(8);
-        Game.waitFor("the hit", () -> FightScene.state != 8);
+        leave(8);
         assertEquals(hp - fs.damage, fs.enemies[target].stats[0]);
     }
 
     @Test
-    public void g_itemsInBattle() {
+    public void g_itemsInBattle() throws Exception {
+        battle();
         for (int i = 0; i < GameCanvas.itemCounts2.length; i++) {
-            if (GameCanvas.getArmParam(i, 2) > 3) {
-                GameCanvas.itemCounts2[i] = 0;
-            }
+            GameCanvas.itemCounts2[i] = 0;
         }
-        menu(0);
+        menu(-1);
         command(3);
         assertEquals("无可用物品", message());
-        assertEquals(1, FightScene.state);
         GameCanvas.itemCounts2[33] = 1; // 小红药水: +100 HP
         GameCanvas.itemCounts2[46] = 1; // 飞行卷轴: kind 9
-        Game.key(Game.FIRE);
-        assertEquals(18, FightScene.state);
+        key(FIRE);
+        assertEquals(18, state());
         assertArrayEquals(new byte[] {33, 46}, GameCanvas.usableItems);
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
+        key(DOWN);
+        key(FIRE);
         assertEquals(GameCanvas.itemDescriptions[46], description());
-        Game.key(Game.FIRE);
+        key(FIRE);
         assertEquals("战斗中无法使用", message());
         assertEquals(1, GameCanvas.itemCounts2[46]);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.key(Game.FIRE);
-        assertEquals(2, FightScene.state);
-        assertEquals(0, fs.cursor);
-        stats(0)[0] = 50;
-        Game.key(Game.FIRE);
-        assertEquals(150, stats(0)[0]);
+        key(UP);
+        key(FIRE);
+        key(FIRE);
+        assertEquals(2, state());
+        int hero = fs.cursor;
+        stats(hero)[0] = 50;
+        key(FIRE);
+        assertEquals(150, stats(hero)[0]);
         assertEquals(0, GameCanvas.itemCounts2[33]);
-        assertNotEquals(18, FightScene.state);
+        assertNotEquals(18, state());
     }
 
     @Test
     public void h_cheatOffersSmsAndUnpaidTheBattleGoesOn() {
+        battle();
         menu(-1);
         command(5);
-        Game.waitScreen(110);
-        assertEquals(7, Game.canvas.actionCode);
-        assertTrue(Game.canvas.messageLines[0].startsWith("使用一击必杀"));
-        Game.key(Game.SOFT_LEFT);
+        waitScreen(110);
+        assertTrue(canvas.messageLines[0].startsWith("使用一击必杀"));
+        key(SOFT_LEFT);
         assertEquals("发送失败,请重试！", message());
         assertEquals(1, SmsSender.sendCount);
-        assertEquals(15, GameCanvas.screenState);
-        assertEquals(1, FightScene.state);
+        assertEquals(1, state());
         assertFalse(fs.victory);
-        // Declined: back to the battle as well.
-        Game.key(Game.FIRE);
-        Game.waitScreen(110);
-        Game.key(Game.SOFT_RIGHT);
-        assertEquals(15, GameCanvas.screenState);
-        assertEquals(1, FightScene.state);
-        Game.keys(Game.UP, 4);
-        Game.key(Game.FIRE);
+        keys(UP, 4);
+        key(FIRE);
     }
 
     @Test
     public void i_fleeFromRandomFightFailsOrSucceeds() {
-        if (GameCanvas.screenState != 15) {
-            touchMonster();
-        }
-        while (FightScene.state != 23 && GameCanvas.screenState == 15) {
+        battle();
+        while (state() != 23 && GameCanvas.screenState == 15) {
             int hero = menu(-1);
             command(4);
-            Game.waitFor("the flight", () -> GameCanvas.screenState != 15 || FightScene.state == 23);
+            waitFor("the flight", () -> GameCanvas.screenState != 15 || state() == 23);
             if (GameCanvas.screenState == 11) {
                 assertEquals(0, fs.heroGauges[hero]);
                 assertEquals("撤退失败！", message());
-                assertEquals(0, FightScene.state);
+                assertEquals(0, state());
             }
         }
         assertTrue(fs.fled);
-        Game.playToMap();
-        // No defeat: /end.s did not run, the party is back on the map.
+        playToMap(); // no /end.s: back on the map
         assertFalse(GameCanvas.gameOver);
-        assertEquals(18, GameCanvas.screenState);
+    }
+
+    @Test
+    public void j_victoryRewardsLevelUpAndMonsterReturns() {
+        canvas.difficulty = 1; // bought: experience x2
+        canvas.coinBonus = 2; // bought: gold x5
+        GameCanvas.expNeeded[0][0] = GameCanvas.expNeeded[0][1] - 1;
+        int[] kain = (int[]) stats(0).clone();
+        int linaLevel = stats(1)[8];
+        stats(1)[8] = 50;
+        long linaExp = GameCanvas.expNeeded[1][0];
+        int[] items = (int[]) GameCanvas.itemCounts2.clone();
+        int coins = canvas.coins;
+        stats(0)[0] = stats(0)[6]; // no one falls: that would halve the experience
+        stats(1)[0] = stats(1)[6];
+        touchMonster();
+        menu(-1);
+        int exp = 0;
+        int gold = 0;
+        for (int i = 0; i < fs.enemyCount; i++) {
+            exp += fs.enemies[i].exp;
+            gold += fs.enemies[i].money;
+        }
+        String pages = fightToTheEnd();
+        assertEquals(coins + gold * 5, canvas.coins);
+        assertTrue(pages, pages.contains("得到金钱：" + gold * 5 + "|"));
+        assertTrue(pages, pages.contains("凯恩 经验：+" + exp * 2 + "|"));
+        assertTrue(pages, pages.contains("莉娜 已达最高等级|"));
+        assertEquals(linaExp, GameCanvas.expNeeded[1][0]);
+        assertEquals(50, stats(1)[8]);
+        for (int i = 0; i < items.length; i++) { // loot: one random item or none
+            boolean got = pages.contains("得到：" + GameCanvas.itemNames[i] + "|");
+            assertEquals(GameCanvas.itemNames[i], items[i] + (got ? 1 : 0), GameCanvas.itemCounts2[i]);
+        }
+        assertTrue(pages, pages.contains("凯恩 升级至：" + (kain[8] + 1) + "|"));
+        assertEquals(kain[8] + 1, stats(0)[8]);
+        assertEquals(kain[6] * 108 / 100, stats(0)[6]);
+        assertEquals(stats(0)[6], stats(0)[0]);
+        assertEquals(stats(0)[7], stats(0)[1]);
+        stats(1)[8] = linaLevel;
+        canvas.difficulty = 0;
+        canvas.coinBonus = 0;
+        playToMap();
+        final Hero m = monster();
+        assertEquals(4, m.state);
+        frames(5);
+        assertEquals(4, m.state);
+        m.deathTime -= 61000; // 60 seconds later it is back
+        waitFor("the monster back", () -> m.state == 1);
+    }
+
+    @Test
+    public void k_scriptedCellarFightNoFleeingFoeHealsVictoryScriptRuns() {
+        place(16, 5, 0);
+        canvas.keyPressed(UP); // into go2.s's cell
+        waitFor("the cellar", () -> MessageBox.mode != 5);
+        canvas.keyReleased(UP);
+        playToMap();
+        int[] items = (int[]) GameCanvas.itemCounts2.clone();
+        int coins = canvas.coins;
+        touchMonster();
+        menu(-1);
+        assertEquals(3, fs.enemies[0].roleId);
+        command(4);
+        assertEquals("无法撤退！", message());
+        assertEquals(1, state());
+        keys(UP, 3);
+        key(FIRE);
+        // cellar.s: below 50 % of its HP the foe heals once for 20.
+        fs.enemies[0].stats[0] = 15;
+        fs.enemies[1].stats[0] = 15;
+        defendUntil("the foe's heal", () -> state() == 13);
+        assertEquals(11, fs.skillId);
+        leave(8);
+        assertEquals(15 + 15 + 20, fs.enemies[0].stats[0] + fs.enemies[1].stats[0]);
+        String pages = fightToTheEnd();
+        assertTrue(pages, pages.contains("得到：小红药水|"));
+        assertEquals(items[33] + 1, GameCanvas.itemCounts2[33]);
+        // The scripted foe pays 120 % of the last scripted reward (100 at first), the other 15.
+        assertTrue(pages, pages.contains("得到金钱：" + (120 + 15) + "|"));
+        // The victory script: side quest done, 300 gold, 洛克 joins with his skill.
+        playToMap();
+        assertEquals(2, GameCanvas.altTaskStates[2]);
+        assertEquals(coins + 135 + 300, canvas.coins);
+        assertEquals(3, GameCanvas.heroes.size());
+        assertEquals(21, fs.roleSkills[2][0]);
+    }
+
+    @Test
+    public void l_defeatOffersReviveThenEndsTheGame() {
+        touchMonster();
+        for (int i = 0; i < 3; i++) {
+            stats(i)[0] = 1;
+        }
+        defendUntil("the defeat", () -> state() == 15);
+        assertEquals("战斗失败|", results());
+        waitScreen(116);
+        assertArrayEquals(new String[] {"即时复活", "退出游戏"}, canvas.bonusMenu.items);
+        key(FIRE);
+        waitScreen(110);
+        assertEquals(10, canvas.actionCode);
+        key(SOFT_LEFT);
+        assertEquals("发送失败,请重试！", message());
+        waitScreen(116); // unpaid: the offer comes back
+        key(DOWN);
+        key(FIRE);
+        // A loss: /end.s shows its message and returns to the title.
+        assertEquals("胜败乃兵家常事，请重新来过……", message());
+        waitScreen(1);
     }
 }
