@@ -52,10 +52,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static String resourceText;
 	public static int money;
 	public static int comboCount;
-	/**
-	 * Blank final: every constructor must assign it exactly once. The same applies to
-	 * screenHeight.
-	 */
 	final int baseY = 2;
 	static int panelX;
 	static int downKeyCode;
