@@ -2519,11 +2519,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						messageBox.showMessage("\u6e38\u620f\u5df2\u5f00\u542f\u6240\u6709\u5267\u60c5\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f", 0, true, false);
 						break;
 					}
-					messageBox.showMessage("\u53d1\u9001\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", 0, true, false);
 					screenState = 18;
 					// A failed send for code 6 ends in clearGame(0), the same as declining it in
-					// the OK branch below.
+					// the OK branch below; the failure message then shows over the title.
 					clearGame(0);
+					messageBox.showMessage("\u53d1\u9001\u5931\u8d25,\u8bf7\u91cd\u8bd5\uff01", 0, true, false);
 					break;
 				case 7:
 					if (SmsSender.sendRepeated(this.appKey,

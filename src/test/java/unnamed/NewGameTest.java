@@ -44,9 +44,11 @@ public class NewGameTest {
         Game.keys(Game.UP, 2);
         assertEquals(0, Game.canvas.textScroll);
         Game.key(Game.SOFT_LEFT);
-        Game.waitScreen(1);
+        Game.waitScreen(11);
         assertEquals("[第1条发送中...]", Game.sending.toString());
         assertEquals("发送失败,请重试！", GameCanvas.itemNames2[0]);
+        Game.key(Game.SOFT_RIGHT);
+        Game.waitScreen(1);
         assertFalse(GameCanvas.allStoriesUnlocked);
         assertEquals("nothing sent, no UI-coin count", 0, GameCanvas.comboCount);
     }
