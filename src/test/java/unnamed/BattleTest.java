@@ -298,6 +298,11 @@ public class BattleTest {
     @Test
     public void g_itemsInBattle() throws Exception {
         battle();
+        // The enemies wait while the items are tried, so no enemy turn comes in between.
+        for (int i = 0; i < fs.enemyCount; i++) {
+            fs.enemies[i].stats[4] = 0;
+            fs.enemyGauges[i] = 0;
+        }
         for (int i = 0; i < GameCanvas.itemCounts2.length; i++) {
             GameCanvas.itemCounts2[i] = 0;
         }
