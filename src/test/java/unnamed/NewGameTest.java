@@ -16,11 +16,8 @@ public class NewGameTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Game.start();
+        Game.toTitle();
         Game.watchSending();
-        Game.waitScreen(33);
-        Game.key(Game.FIRE);
-        Game.waitScreen(1);
     }
 
     static String offerText() {

@@ -17,16 +17,9 @@ public class PaidFeaturesTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        Game.start();
+        Game.toTitle();
         Game.watchSending();
-        Game.waitScreen(33);
-        Game.key(Game.FIRE);
-        Game.waitScreen(1);
-        Game.paySms();
-        Game.key(Game.FIRE);
-        Game.waitScreen(110);
-        Game.key(Game.SOFT_LEFT);
-        Game.playToMap();
+        Game.newGame();
         // Far from the roaming slime (cell 3,21) while the tests stand on the map.
         Game.place(17, 3, 0);
         // Back to the emulator's own answer: no sms connection, every purchase unpaid.
