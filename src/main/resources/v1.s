@@ -9,7 +9,7 @@ weather 2 12
 if ST == 1 intro
 end
 :intro
-page cover 0 魔盒传奇\n\n魔法镇世代供奉着一只神秘的魔盒。\n直到那一夜……
+page intro 0 魔盒传奇\n\n魔法镇世代供奉着一只神秘的魔盒。\n直到那一夜……
 pan 0 48 4
 wait 500
 pan 0 -48 4

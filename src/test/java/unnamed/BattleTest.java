@@ -282,6 +282,7 @@ public class BattleTest {
         castOnHero(4, 0); // 复活术
         waitFor("the revival", () -> !FightScene.heroes[0].dead);
         assertEquals(stats(0)[6] / 10, stats(0)[0]);
+        stats(1)[0] = stats(1)[6]; // 莉娜 took the blows meanwhile: the party must not fall before her turn
         menu(1);
         command(2); // 火球术 on a slime
         int mp = stats(1)[1];

@@ -10,6 +10,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
 import org.microemu.EmulatorContext;
@@ -17,6 +18,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
@@ -90,20 +93,30 @@ class Game {
 
     /** From the title, starts a new game through the paid story gate and waits for the map. */
     static void newGame() {
+        newGame(18);
+    }
+
+    /** From the title, starts a new game through the paid story gate and reads on to screen (see playTo). */
+    static void newGame(int screen) {
         paySms();
         canvas.menuIndex = 0;
         key(FIRE);
         waitScreen(110);
         key(SOFT_LEFT);
-        playToMap();
+        playTo(screen);
     }
 
     /** Reads through the story screens (dialogue, pop-ups, pages, panels, choices) until the player walks. */
     static void playToMap() {
+        playTo(18);
+    }
+
+    /** Reads through the story screens until screen opens (18: until the player walks). */
+    static void playTo(int screen) {
         long end = System.currentTimeMillis() + 60000;
-        while (!(GameCanvas.screenState == 18 && MessageBox.mode == 5)) {
+        while (!(GameCanvas.screenState == screen && (screen != 18 || MessageBox.mode == 5))) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no turn on the map (screen " + GameCanvas.screenState + ", mode " + MessageBox.mode + ")");
+                throw new AssertionError("no screen " + screen + " (screen " + GameCanvas.screenState + ", mode " + MessageBox.mode + ")");
             }
             switch (GameCanvas.screenState) {
             case 10:
@@ -143,6 +156,26 @@ class Game {
                 }
             }
         });
+    }
+
+    /**
+     * The texts one frame of the current screen draws, joined, so that a text the game wraps reads as
+     * one whatever the font's glyph widths. With a colour, only the texts drawn in it whose line
+     * stands wholly inside the clip and the 240x320 screen.
+     */
+    static String drawnTexts(final int color) {
+        final StringBuffer sb = new StringBuffer();
+        java.awt.Graphics2D awt = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB).createGraphics();
+        awt.setClip(0, 0, 240, 320);
+        canvas.renderFrame(new J2SEDisplayGraphics(awt, new J2SEMutableImage(240, 320)) {
+            public void drawString(String s, int x, int y, int anchor) {
+                if (color < 0 || getColor() == color && x >= 0 && y >= Math.max(0, getClipY())
+                        && y + getFont().getHeight() <= Math.min(320, getClipY() + getClipHeight())) {
+                    sb.append(s);
+                }
+            }
+        });
+        return sb.toString();
     }
 
     /** Test setup only: puts the hero's base box on cell (tx, ty), as the script command "map" does. */

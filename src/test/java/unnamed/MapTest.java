@@ -17,6 +17,8 @@ public class MapTest {
     static final Vector screens = new Vector();
     static boolean flashSeen;
     static int lowestPanCamera;
+    /** The intro page's text as the screen drew it once typed out (see Game.drawnTexts). */
+    static String pageText;
 
     @BeforeClass
     public static void startGame() {
@@ -39,7 +41,10 @@ public class MapTest {
         watcher.setDaemon(true);
         watcher.setPriority(Thread.MAX_PRIORITY);
         watcher.start();
-        Game.newGame();
+        Game.newGame(24);
+        Game.frames(80);
+        pageText = Game.drawnTexts(16753679);
+        Game.playToMap();
         calm();
     }
 
@@ -118,6 +123,7 @@ public class MapTest {
         int say = screens.indexOf(new Integer(10), pan);
         int popUp = screens.indexOf(new Integer(11), say);
         assertTrue(screens.toString(), page > 0 && pan > page && say > pan && popUp > say);
+        assertEquals("魔盒传奇魔法镇世代供奉着一只神秘的魔盒。直到那一夜……", pageText);
         assertTrue(flashSeen);
         assertTrue("the pan moved the camera", lowestPanCamera < GameCanvas.cameraY);
         assertCameraOnHero();

@@ -2,14 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.image.BufferedImage;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 // Issue: shops, composing magic stones, and personality.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -65,21 +61,6 @@ public class ShopTest {
         Game.waitScreen(under);
     }
 
-    /** The texts one frame of the current screen draws. */
-    static String drawnTexts() {
-        final StringBuffer sb = new StringBuffer();
-        BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D awt = image.createGraphics();
-        awt.setClip(0, 0, 240, 320);
-        J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, new J2SEMutableImage(240, 320)) {
-            public void drawString(String s, int x, int y, int anchor) {
-                sb.append(s).append('\n');
-            }
-        };
-        game.renderFrame(g);
-        return sb.toString();
-    }
-
     @Test
     public void a_smithSellsAndBuysEquipment() {
         talkTo(3);
@@ -94,7 +75,7 @@ public class ShopTest {
         assertEquals(0, GameCanvas.armType[0]);
         assertEquals(200, GameCanvas.armValue[0]);
         int coins = game.coins;
-        String screen = drawnTexts();
+        String screen = Game.drawnTexts(-1);
         assertTrue(screen, screen.indexOf("当前持有" + coins + "金币") >= 0);
         assertTrue(screen, screen.indexOf(GameCanvas.itemDescriptions[0]) >= 0);
         int held = GameCanvas.itemCounts2[0];
@@ -293,7 +274,7 @@ public class ShopTest {
             }
         });
         assertSame(GameCanvas.heroActor.personality, FightScene.heroes[game.audioPlayer.targetIndex].personality);
-        String screen = drawnTexts();
+        String screen = Game.drawnTexts(-1);
         assertTrue(screen, screen.indexOf("性格：冷静") >= 0);
     }
 }
