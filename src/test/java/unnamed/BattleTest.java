@@ -40,34 +40,6 @@ public class BattleTest {
         return FightScene.state;
     }
 
-    static Hero monster() {
-        for (int i = 0;; i++) {
-            Hero h = (Hero) GameCanvas.entities.elementAt(i);
-            if (h.type == 1) {
-                return h;
-            }
-        }
-    }
-
-    /** The hero steps into the map's monster (brought back first if it is down). */
-    static void touchMonster() {
-        final Hero m = monster();
-        if (m.state == 4) {
-            m.deathTime -= 61000;
-            waitFor("the monster back", () -> m.state == 1);
-        }
-        // Both maps are open around cell (4, 4): the hero stands there, the monster just up-right.
-        m.frozen = true;
-        Hero h = GameCanvas.heroActor;
-        h.posX = 4 * 16;
-        h.posY = 4 * 16 + 4;
-        m.posX = h.posX + h.sprite.width + 2;
-        m.posY = h.posY;
-        canvas.keyPressed(UP);
-        waitScreen(15);
-        canvas.keyReleased(UP);
-    }
-
     /** Makes sure a battle runs: after one that has ended, the slime is met again. */
     static void battle() {
         if (GameCanvas.screenState != 15 || fs.battleEnded || state() == 15 || state() == 23) {

@@ -91,9 +91,10 @@ class Game {
         });
     }
 
-    /** From the title, starts a new game through the paid story gate and waits for the map. */
+    /** From the title, starts a new game through the paid story gate and waits for the map, its characters held still. */
     static void newGame() {
         newGame(18);
+        calm();
     }
 
     /** From the title, starts a new game through the paid story gate and reads on to screen (see playTo). */
@@ -185,6 +186,52 @@ class Game {
         GameCanvas.heroActor.setDirection(dir);
         canvas.centerCamera();
         frames(1);
+    }
+
+    /**
+     * Keeps the characters that move on their own still, so that staged walks and touches repeat:
+     * monsters stop, and the wanderer (the village's kid) stands again on his cell from /v1.s,
+     * (16, 8), out of the way of every spot the tests walk to.
+     */
+    static void calm() {
+        for (int i = 0; i < GameCanvas.entities.size(); i++) {
+            Hero h = (Hero) GameCanvas.entities.elementAt(i);
+            if (h.type == 1) {
+                h.frozen = true;
+            } else if (h.type == 6) {
+                h.waitTime = 0;
+                h.posX = 16 * 16;
+                h.posY = 8 * 16 + 4;
+            }
+        }
+    }
+
+    static Hero monster() {
+        for (int i = 0;; i++) {
+            Hero h = (Hero) GameCanvas.entities.elementAt(i);
+            if (h.type == 1) {
+                return h;
+            }
+        }
+    }
+
+    /** The hero steps into the map's monster (brought back first if it is down), no one else in the way. */
+    static void touchMonster() {
+        final Hero m = monster();
+        if (m.state == 4) {
+            m.deathTime -= 61000;
+            waitFor("the monster back", () -> m.state == 1);
+        }
+        calm();
+        // Both maps are open around cell (4, 4): the hero stands there, the monster just up-right.
+        Hero h = GameCanvas.heroActor;
+        h.posX = 4 * 16;
+        h.posY = 4 * 16 + 4;
+        m.posX = h.posX + h.sprite.width + 2;
+        m.posY = h.posY;
+        canvas.keyPressed(UP);
+        waitScreen(15);
+        canvas.keyReleased(UP);
     }
 
     /** One press and release of a raw MIDP key code, each followed by two frames of the game loop. */

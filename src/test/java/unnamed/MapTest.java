@@ -45,7 +45,7 @@ public class MapTest {
         Game.frames(80);
         pageText = Game.drawnTexts(16753679);
         Game.playToMap();
-        calm();
+        Game.calm();
     }
 
     static Hero hero() {
@@ -54,18 +54,6 @@ public class MapTest {
 
     static Hero find(String name) {
         return Game.canvas.messageBox.findByName(name);
-    }
-
-    /** Keeps the characters that move on their own still, so that the walks below repeat. */
-    static void calm() {
-        for (int i = 0; i < GameCanvas.entities.size(); i++) {
-            Hero h = (Hero) GameCanvas.entities.elementAt(i);
-            if (h.type == 1) {
-                h.frozen = true;
-            } else if (h.type == 6) {
-                h.waitTime = 0;
-            }
-        }
     }
 
     static void hold(int code, int n) {
@@ -106,7 +94,7 @@ public class MapTest {
         }
         assertEquals("魔法镇", Game.canvas.currentMap);
         waitTurn();
-        calm();
+        Game.calm();
     }
 
     /** Walks against an NPC from a cell beside it and talks. */

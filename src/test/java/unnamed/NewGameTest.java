@@ -84,6 +84,7 @@ public class NewGameTest {
         assertSame(GameCanvas.heroActor, GameCanvas.heroes.elementAt(0));
         assertTrue(GameCanvas.entities.contains(GameCanvas.heroActor));
         assertEquals(2, GameCanvas.heroes.size());
+        Game.calm();
         int x = GameCanvas.heroActor.posX;
         Game.canvas.keyPressed(Game.LEFT);
         Game.frames(6);

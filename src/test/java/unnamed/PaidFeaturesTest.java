@@ -20,7 +20,7 @@ public class PaidFeaturesTest {
         Game.toTitle();
         Game.watchSending();
         Game.newGame();
-        // Far from the roaming slime (cell 3,21) while the tests stand on the map.
+        // Far from the slime (cell 3,21, held still by newGame) while the tests stand on the map.
         Game.place(17, 3, 0);
         // Back to the emulator's own answer: no sms connection, every purchase unpaid.
         ImplFactory.unregistedGCF("sms", ImplFactory.getCGFImplementation("sms://"));
@@ -255,6 +255,7 @@ public class PaidFeaturesTest {
                 slime = h;
             }
         }
+        slime.frozen = false; // held still since the new game: free to chase again
         int tick = slime.chaseTick;
         GameCanvas.heroActor.posX = slime.posX;
         GameCanvas.heroActor.posY = slime.posY;
@@ -264,10 +265,7 @@ public class PaidFeaturesTest {
         assertFalse(Game.canvas.boss);
         Game.key(Game.FLY);
         assertFalse(Game.canvas.enemyToggleOn);
-        GameCanvas.heroActor.posX = slime.posX;
-        GameCanvas.heroActor.posY = slime.posY;
-        Game.key(Game.LEFT);
-        Game.waitScreen(15);
+        Game.touchMonster();
     }
 
     /** The battle's cheat (作弊) asks for code 7; paid, every enemy falls and the battle is won. */

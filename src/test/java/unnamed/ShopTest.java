@@ -19,8 +19,9 @@ public class ShopTest {
         Game.newGame();
     }
 
-    /** Puts the hero two steps up-left of the NPC, walks right into it and talks with 5. */
+    /** Puts the hero two steps up-left of the NPC, the others held still, walks right into it and talks with 5. */
     static void talkTo(int npcId) {
+        Game.calm();
         Hero npc = game.messageBox.findByName(Sprite.names[npcId]);
         GameCanvas.heroActor.posX = npc.posX - 2 * GameCanvas.heroActor.speed - npc.sprite.width;
         GameCanvas.heroActor.posY = npc.posY - GameCanvas.heroActor.speed;
@@ -249,19 +250,7 @@ public class ShopTest {
             assertEquals(none[i][3] * 100 / 110, GameCanvas.heroStats[i][3]);
         }
         // In a battle the heroes carry it: choosing a target compares it with the enemy's.
-        Hero monster = null;
-        for (int i = 0; i < GameCanvas.entities.size(); i++) {
-            Hero h = (Hero) GameCanvas.entities.elementAt(i);
-            if (h.type == 1) {
-                monster = h;
-            }
-        }
-        monster.frozen = true;
-        GameCanvas.heroActor.posX = monster.posX - GameCanvas.heroActor.sprite.width - 2;
-        GameCanvas.heroActor.posY = monster.posY;
-        game.keyPressed(Game.UP);
-        Game.waitScreen(15);
-        game.keyReleased(Game.UP);
+        Game.touchMonster();
         Game.waitFor("the command menu", new Game.Condition() {
             public boolean holds() {
                 return FightScene.state == 1 && game.audioPlayer.mainMenu != null;
