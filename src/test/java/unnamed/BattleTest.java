@@ -247,6 +247,7 @@ public class BattleTest {
         leave(7);
         assertEquals(attack + attack / 10, stats(1)[2]);
         assertEquals(3, FightScene.heroes[1].statusTurns[0]);
+        stats(1)[0] = stats(1)[6]; // a fallen 莉娜 has no turns, and her buff would never end
         defendUntil("the buff's end", () -> FightScene.heroes[1].skillBonus[0] == 0);
         assertEquals(attack, stats(1)[2]);
         stats(0)[0] = 1;
