@@ -200,6 +200,12 @@ class Game {
                 h.frozen = true;
             } else if (h.type == 6) {
                 h.waitTime = 0;
+            }
+        }
+        frames(1); // no step of theirs is under way when they are placed
+        for (int i = 0; i < GameCanvas.entities.size(); i++) {
+            Hero h = (Hero) GameCanvas.entities.elementAt(i);
+            if (h.type == 6) {
                 h.posX = 16 * 16;
                 h.posY = 8 * 16 + 4;
             }
