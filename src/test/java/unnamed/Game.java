@@ -189,9 +189,9 @@ class Game {
     }
 
     /**
-     * Keeps the characters that move on their own still, so that staged walks and touches repeat:
-     * monsters stop, and the wanderer (the village's kid) stands again on his cell from /v1.s,
-     * (16, 8), out of the way of every spot the tests walk to.
+     * Keeps the characters that move on their own still, so that staged walks and touches repeat,
+     * on cells out of the way of every spot the tests walk to: a monster on (3, 17), open on both
+     * maps, the wanderer (the village's kid) on his cell from /v1.s, (16, 8).
      */
     static void calm() {
         for (int i = 0; i < GameCanvas.entities.size(); i++) {
@@ -205,7 +205,10 @@ class Game {
         frames(1); // no step of theirs is under way when they are placed
         for (int i = 0; i < GameCanvas.entities.size(); i++) {
             Hero h = (Hero) GameCanvas.entities.elementAt(i);
-            if (h.type == 6) {
+            if (h.type == 1) {
+                h.posX = 3 * 16;
+                h.posY = 17 * 16 + 4;
+            } else if (h.type == 6) {
                 h.posX = 16 * 16;
                 h.posY = 8 * 16 + 4;
             }

@@ -88,6 +88,7 @@ public class MapTest {
 
     /** From the cellar's entry, down to cell (7, 17), which leads back up to the village. */
     static void backToVillage() {
+        Game.calm();
         for (int i = 0; i < 12 && !"魔法镇".equals(Game.canvas.currentMap); i++) {
             hold(Game.DOWN, 3);
             hold(Game.RIGHT, 3);

@@ -20,7 +20,7 @@ public class PaidFeaturesTest {
         Game.toTitle();
         Game.watchSending();
         Game.newGame();
-        // Far from the slime (cell 3,21, held still by newGame) while the tests stand on the map.
+        // Far from the slime (held still by newGame on cell 3,17) while the tests stand on the map.
         Game.place(17, 3, 0);
         // Back to the emulator's own answer: no sms connection, every purchase unpaid.
         ImplFactory.unregistedGCF("sms", ImplFactory.getCGFImplementation("sms://"));
