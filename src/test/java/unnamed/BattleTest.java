@@ -247,11 +247,18 @@ public class BattleTest {
         leave(7);
         assertEquals(attack + attack / 10, stats(1)[2]);
         assertEquals(3, FightScene.heroes[1].statusTurns[0]);
-        stats(1)[0] = stats(1)[6]; // a fallen 莉娜 has no turns, and her buff would never end
-        defendUntil("the buff's end", () -> FightScene.heroes[1].skillBonus[0] == 0);
+        // 莉娜 is kept on her feet meanwhile: fallen, she has no turns, so her buff would never end
+        // and 凯恩 would not be revived.
+        defendUntil("the buff's end", () -> {
+            stats(1)[0] = stats(1)[6];
+            return FightScene.heroes[1].skillBonus[0] == 0;
+        });
         assertEquals(attack, stats(1)[2]);
         stats(0)[0] = 1;
-        defendUntil("凯恩 down", () -> FightScene.heroes[0].dead);
+        defendUntil("凯恩 down", () -> {
+            stats(1)[0] = stats(1)[6];
+            return FightScene.heroes[0].dead;
+        });
         castOnHero(4, 0); // 复活术
         waitFor("the revival", () -> !FightScene.heroes[0].dead);
         assertEquals(stats(0)[6] / 10, stats(0)[0]);
