@@ -248,13 +248,7 @@ public class PaidFeaturesTest {
             Game.key(Game.FLY);
         }
         assertTrue(Game.canvas.enemyToggleOn);
-        Hero slime = null;
-        for (int i = 0; i < GameCanvas.entities.size(); i++) {
-            Hero h = (Hero) GameCanvas.entities.elementAt(i);
-            if (h.type == 1 && h.script != null) {
-                slime = h;
-            }
-        }
+        Hero slime = Game.monster();
         slime.frozen = false; // held still since the new game: free to chase again
         int tick = slime.chaseTick;
         GameCanvas.heroActor.posX = slime.posX;
