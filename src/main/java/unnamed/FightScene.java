@@ -2001,6 +2001,9 @@ public class FightScene {
 							for (int counter = 0; counter < heroes.length; counter++) {
 								this.game.useItem(heroes[counter].roleId, itemId);
 							}
+							heroGauges[targetIndex] = 0;
+							clearItemIcon();
+							setState((byte) 0);
 						}
 					} else {
 						this.game.useItem(heroes[cursor].roleId, itemId);
@@ -2563,8 +2566,8 @@ public class FightScene {
 				victory = true;
 				bonusW = bonusW * 110 / 100;
 				bonusX = bonusX * 105 / 100;
-				bonusY = bonusX * 104 / 100;
-				bonusZ = bonusX * 101 / 100;
+				bonusY = bonusY * 104 / 100;
+				bonusZ = bonusZ * 101 / 100;
 			}
 			int expGained = 0;
 			if (expBase > 0) {

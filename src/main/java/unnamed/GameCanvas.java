@@ -736,6 +736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // mission2.tbd holds the side missions in the same count-then-pairs layout. It is not
             // read if the first file fails.
+            stream.close();
             stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
             int n3 = stream.readInt();
             altTaskNames = new String[n3];
@@ -1176,7 +1177,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Finished effects are removed and the others are advanced.
         for (int i = 0; i < effects.size(); i++) {
             if (((ParticleEffect) effects.elementAt(i)).finished) {
-                effects.removeElementAt(i);
+                effects.removeElementAt(i--);
             } else {
                 ((ParticleEffect) effects.elementAt(i)).update();
             }
@@ -1417,7 +1418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lines = new String[vec.size()];
         for (lineEnd = 0; lineEnd < vec.size(); lineEnd++) {
             lines[lineEnd] = ((String) vec.elementAt(lineEnd));
-            if ((lineEnd != vec.size() - 1) && (lines[lineEnd].charAt(0) == '\n')) {
+            if ((lineEnd != vec.size() - 1) && lines[lineEnd].startsWith("\n")) {
                 lines[lineEnd] = lines[lineEnd].substring(1, lines[lineEnd].length());
             }
         }
@@ -1515,8 +1516,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   // Reads the save record of the given slot back into the game state.
   void loadGame(int slot) {
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("knight").append(slot).toString(),
+      store = RecordStore.openRecordStore(new StringBuffer().append("knight").append(slot).toString(),
           true);
       // Opening with create set to true makes an empty store for an unused slot; an empty store
       // means no save, so the state goes back to 3 with nothing read.
@@ -1629,7 +1631,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
       Object clearedStore = null;
       DrawUtil.collectGarbage();
       MessageBox.mode = 3;
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      // A record that cannot be read still closes its store: saveGame must delete it.
+      try { if (store != null) store.closeRecordStore(); } catch (Exception closed) {}
+    }
   }
 
   // Writes the game state into the save record of the given slot, in the order loadGame reads it.
@@ -3436,11 +3441,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void loadSaveSlot(int slot)
     {
+        RecordStore store = null;
         try
         {
             // Opened with create set to true, so a slot that has never been saved yields an empty
             // store and the "no save" label.
-            RecordStore store = RecordStore.openRecordStore("knight" + slot, true);
+            store = RecordStore.openRecordStore("knight" + slot, true);
             if (store.getNumRecords() <= 0)
             {
                 propNames[slot] = saveLabels[slot] + " " + "没有存档";
@@ -3538,6 +3544,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         catch (Exception e)
         {
+            // A record that cannot be read still closes its store: saveGame must delete it.
+            try { if (store != null) store.closeRecordStore(); } catch (Exception closed) {}
         }
     }
 
@@ -3895,13 +3903,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // Null means no owned item fits this slot for the current hero's role. That
-                    // case shows the fixed text instead of a description.
+                    // case, like entry 0 (the unequip choice), shows the fixed text instead of a
+                    // description; entry k+1 is armorList[k].
                     armorList = findArmorIndexes(equipMenu.cursor);
-                    if (armorList == null) {
+                    if (armorList == null || equipPanel.cursor == 0) {
                         String text = "无装备描述";
                         currentScene = new Army(text, 90, 65, smallFont.getHeight(), 1, smallFont);
                     } else {
-                        String text = itemDescriptions[armorList[equipMenu.cursor]];
+                        String text = itemDescriptions[armorList[equipPanel.cursor - 1]];
                         currentScene = new Army(text, 90, 65, smallFont.getHeight(), 1, smallFont);
                     }
                 }
@@ -3998,6 +4007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (count == 0) {
                         String[] options = new String[1];
                         options[0] = "没有任务";
+                        accessoryNames = new String[] {""};
                         equipPanel.setup(null, options, 22, panelTop + 45, 7, 1, 80, 0);
                     } else {
                         String[] options = new String[count];
@@ -4842,7 +4852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case (byte) 115:
-                if (!confirmMenu2.items[0].equals("关闭遇敌开关")) {
+                if (confirmMenu2 != null && !confirmMenu2.items[0].equals("关闭遇敌开关")) {
                     confirmMenu2.items[0].equals("开启遇敌开关");
                 }
                 if (confirmMenu2 != null) {
@@ -5672,8 +5682,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void updateTrail() {
         for (int i = 0; i < 9; i++) {
             // Row 0 is the hero's position. Each later row is offset from the one before by speed
-            // horizontally and speed / 2 vertically, and all nine rows share the hero's current
-            // direction. skillLevels needs at least nine rows of three.
+            // horizontally and speed / 2 vertically, behind the hero, and all nine rows share the
+            // hero's current direction. skillLevels needs at least nine rows of three.
             if (i == 0) {
                 this.skillLevels[i][0] = heroActor.posX;
                 this.skillLevels[i][1] = heroActor.posY;
@@ -5693,7 +5703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.skillLevels[i][1] = this.skillLevels[i - 1][1] + (heroActor.speed / 2);
                         break;
                     case 3:
-                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] + heroActor.speed;
+                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] - heroActor.speed;
                         this.skillLevels[i][1] = this.skillLevels[i - 1][1] - (heroActor.speed / 2);
                         break;
                 }
@@ -5813,8 +5823,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      panelTop + margin + i * (50 + margin) + 35, 0x3);
    drawProgressBar(graphics, heroStats[i][5], 100, 160, panelTop + margin + i * (50 + margin) + 43, 60, 4,
      8847104, 56111);
-   if ( heroActor.mount.count!=0){
    final Hero member=(Hero)heroes.elementAt(i);
+   if ( member.mount.count!=0){
    member.mount.paint(graphics, 60, panelTop + margin + i * (50 + margin) + 25);
    }
   }
@@ -6386,7 +6396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             else
                             {
                                 this.armorList = findArmorIndexes(equipMenu.cursor);
-                                if (armorList == null)
+                                if (armorList == null || equipPanel.cursor == 0)
                                 {
                                     currentScene =
                             new Army("无装备描述", 90, 65, smallFont.getHeight(), 1, smallFont);
@@ -6394,7 +6404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 else
                                 {
                                     String label =
-                            itemDescriptions[armorList[equipMenu.cursor]];
+                            itemDescriptions[armorList[equipPanel.cursor - 1]];
                     currentScene =
                             new Army(label, 90, 65, smallFont.getHeight(), 1, smallFont);
                                 }

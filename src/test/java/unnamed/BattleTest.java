@@ -263,6 +263,7 @@ public class BattleTest {
         waitFor("the revival", () -> !FightScene.heroes[0].dead);
         assertEquals(stats(0)[6] / 10, stats(0)[0]);
         stats(1)[0] = stats(1)[6]; // 莉娜 took the blows meanwhile: the party must not fall before her turn
+        stats(0)[0] = stats(0)[6]; // nor 凯恩 before the items are tried on both
         menu(1);
         command(2); // 火球术 on a slime
         int mp = stats(1)[1];
@@ -310,6 +311,17 @@ public class BattleTest {
         key(FIRE);
         assertEquals(150, stats(hero)[0]);
         assertEquals(0, GameCanvas.itemCounts2[33]);
+        assertNotEquals(18, state());
+        // 治疗卷轴 heals the whole party, one a member, and ends the turn.
+        GameCanvas.itemCounts2[40] = 2;
+        menu(-1);
+        stats(0)[0] = stats(1)[0] = 1;
+        command(3);
+        key(FIRE);
+        key(FIRE);
+        assertEquals(Math.min(201, stats(0)[6]), stats(0)[0]);
+        assertEquals(Math.min(201, stats(1)[6]), stats(1)[0]);
+        assertEquals(0, GameCanvas.itemCounts2[40]);
         assertNotEquals(18, state());
     }
 

@@ -198,6 +198,8 @@ public class MapTest {
         Game.key(Game.NUM5);
         Game.key(Game.NUM5);
         waitTurn();
+        // A text that starts with a line break opens on an empty line.
+        assertArrayEquals(new String[] {"", "魔盒"}, GameCanvas.wrapText("\n魔盒", 215));
     }
 
     @Test

@@ -260,6 +260,13 @@ public class MenuTest {
 
     @Test
     public void f_questsListMainAndSideQuestsWithDescriptions() {
+        int[] quests = (int[]) GameCanvas.expTable.clone();
+        Arrays.fill(GameCanvas.expTable, 0);
+        menu(4, true);
+        assertArrayEquals(new String[] {"没有任务"}, c.equipPanel.items);
+        assertTrue("no description left over", new Recorder().text.toString().indexOf(GameCanvas.armorNames[0].substring(0, 6)) < 0);
+        toMap();
+        GameCanvas.expTable = quests;
         menu(4, true);
         assertArrayEquals(new String[] {"{623102}" + GameCanvas.missionNames[0]}, c.equipPanel.items);
         assertTrue(new Recorder().text.toString().indexOf(GameCanvas.armorNames[0].substring(0, 6)) >= 0);
@@ -282,6 +289,7 @@ public class MenuTest {
         Game.key(Game.FIRE);
         Game.waitScreen(6);
         assertEquals("存档一： 没有存档", c.saveSlotMenu.items[0]);
+        GameCanvas.heroActor.setDirection(3); // the hero faces down-right
         saved = state();
         Game.key(Game.FIRE);
         message("游戏已保存");
@@ -314,6 +322,9 @@ public class MenuTest {
         Game.key(Game.FIRE);
         Game.playToMap();
         assertEquals(saved, state());
+        // The follower stands behind the hero, up-left of him.
+        Hero hero = GameCanvas.heroActor, follower = (Hero) GameCanvas.heroes.elementAt(1);
+        assertTrue(follower.posX == hero.posX - 16 && follower.posY == hero.posY - 8 && follower.direction == 3);
     }
 
     @Test
