@@ -227,7 +227,6 @@ public class MessageBox {
      */
     void showMessage(String message, int ms, boolean modal, boolean clear) {
         GameCanvas.nextState = GameCanvas.screenState;
-        GameCanvas.screenState = 11;
         game.exp = ms;
         game.bonusCounter = 0;
         GameCanvas.itemNames2 = GameCanvas.wrapText(message, 180);
@@ -237,6 +236,8 @@ public class MessageBox {
         game.shopMenu.centerX();
         game.shopMenu.centerY();
         game.clearBackground = clear;
+        // Shown last, so that a paint of screen 11 never finds the previous text.
+        GameCanvas.screenState = 11;
     }
 
     /** After a choice: shows that text as a dialogue, or with none resumes the script. */
