@@ -102,10 +102,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean animating;
 	boolean showDetail;
 	boolean clearBackground;
-	static boolean flagO;
-	static boolean flagP;
-	static boolean flagQ;
-	static boolean flagR;
+	static boolean holdUpRight;
+	static boolean holdDownLeft;
+	static boolean holdUpLeft;
+	static boolean holdDownRight;
 	static boolean allStoriesUnlocked;
 
 	public static String systemText;
@@ -873,7 +873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 isDebugMode = false;
                 Input.release(lastKey);
                 Input.clear();
-                isFighting = flagQ = flagR = flagP = flagO = false;
+                isFighting = holdUpLeft = holdDownRight = holdDownLeft = holdUpRight = false;
                 lastKey = 0;
             }
             DrawUtil.tick();
@@ -2217,7 +2217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// own pair of selectedIndex values: up 2/3, down 7/8, left 1/4, right 6/9.
 			if (isUpHeld()) {
 				heroActor.setDirection(0);
-				flagO = true;
+				holdUpRight = true;
 				if (busy) {
 					switch (selectedIndex) {
 					case 3:
@@ -2229,7 +2229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (isDownHeld()) {
 				heroActor.setDirection(1);
-				flagP = true;
+				holdDownLeft = true;
 				if (busy) {
 					switch (selectedIndex) {
 					case 8:
@@ -2241,7 +2241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (isLeftHeld()) {
 				heroActor.setDirection(2);
-				flagQ = true;
+				holdUpLeft = true;
 				if (busy) {
 					switch (selectedIndex) {
 					case 0x04:
@@ -2253,7 +2253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (isRightHeld()) {
 				heroActor.setDirection(3);
-				flagR = true;
+				holdDownRight = true;
 				if (busy) {
 					switch (selectedIndex) {
 					case 0x06:
@@ -5348,13 +5348,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void handleKeys() {
         // Only one direction is walked per call. Priority is up-right, down-right, up-left,
         // down-left.
-        if (flagO) {
+        if (holdUpRight) {
             walk(0);
-        } else if (flagR) {
+        } else if (holdDownRight) {
             walk(3);
-        } else if (flagQ) {
+        } else if (holdUpLeft) {
             walk(2);
-        } else if (flagP) {
+        } else if (holdDownLeft) {
             walk(1);
         }
     }
