@@ -147,7 +147,7 @@ public class FightScene {
 		this.game.messageBox.setMode(4);
 		// While this is true, openSkillMenu builds the in-battle skill list. cleanupBattle clears
 		// it in its last step.
-		GameCanvas.gameOver = true;
+		GameCanvas.inBattle = true;
 		GameCanvas.screenState = 15;
 		mode = 0;
 		state = 24;
@@ -2914,7 +2914,7 @@ public class FightScene {
 				this.game.messageBox.runScript("/end.s");
 			}
 			endingText = null;
-			GameCanvas.gameOver = false;
+			GameCanvas.inBattle = false;
 			autoFight = false;
 			battleEnded = false;
 			specialChance = 0;
@@ -2978,7 +2978,7 @@ public class FightScene {
 	void openSkillMenu(int unitIdx) {
 		String[] names = getSkillNames(unitIdx);
 		if (names != null) {
-			if (!GameCanvas.gameOver) {
+			if (!GameCanvas.inBattle) {
 				this.skillMenu = new SelectionList(null, names, 20, 228, 4, 1, 90);
 				this.skillMenu.setup(null, names, 20, 228, 4, 1, 90, 2);
 				this.game.dirFacing = (byte) unitIdx;

@@ -92,7 +92,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean blocked;
 	boolean blockedByUnit;
 	boolean boss;
-	static boolean gameOver;
+	static boolean inBattle;
 	boolean isDialogOpen;
 	boolean exitRequested;
 	boolean isPaused;
@@ -909,7 +909,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // Characters are simulated only on screen states above 9, outside the excluded states, and
         // while the game is not over.
-        if (screenState > 9 && !gameOver && screenState != 114 && screenState != 115 && screenState != 110 && screenState != 24 && screenState != 11 && screenState != 20) {
+        if (screenState > 9 && !inBattle && screenState != 114 && screenState != 115 && screenState != 110 && screenState != 24 && screenState != 11 && screenState != 20) {
             Hero localHero;
             // bring defeated characters back after 60 seconds
             for (int i = 0; i < activeEffects.size(); i++) {
@@ -939,7 +939,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // Re-checked after handleKeys. When it is set, the rest of this frame's world and
             // screen update is skipped.
-            if (gameOver) {
+            if (inBattle) {
                 return;
             }
             for (int i = 0; i < entities.size(); i++) {
@@ -1341,7 +1341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static void drawBottomBar(Graphics graphics) {
         int height = 17;
-        if (gameOver) {
+        if (inBattle) {
             height += 33;
         }
         graphics.setClip(0, 320 - height, 240, backImage2.getHeight());
@@ -3324,7 +3324,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         shopMenu = null;
         bonusCounter = 0;
-        if (!gameOver)
+        if (!inBattle)
         {
             messageBox.setMode(3);
         }
@@ -3734,7 +3734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (heroStats[heroIndex][1] > heroStats[heroIndex][7])
             heroStats[heroIndex][1] = heroStats[heroIndex][7];
 
-        if (!gameOver)
+        if (!inBattle)
         {
             screenState = 7;
         }
@@ -4624,9 +4624,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case (byte) 115:
             case (byte) 116:
             case (byte) 125:
-                // The world is not drawn after game over, or on screen 33 while the next state is
+                // The world is not drawn during a battle, or on screen 33 while the next state is
                 // 1.
-                if (!gameOver && (screenState != (byte) 33 || nextState != (byte) 1)) {
+                if (!inBattle && (screenState != (byte) 33 || nextState != (byte) 1)) {
                     int nextInt;
                     int i;
                     // A particle burst is queued on every 8th tick of mapIndex while bootStep is
@@ -4704,8 +4704,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i3 = 0; i3 < effects.size(); i3++) {
             ((ParticleEffect) effects.elementAt(i3)).paint(graphics);
         }
-        // Game over covers everything drawn so far with black.
-        if (gameOver) {
+        // A battle covers everything drawn so far with black, then draws itself.
+        if (inBattle) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             audioPlayer.paint(graphics);
@@ -4752,7 +4752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case (byte) 11:
             case (byte) 12:
-                if (audioPlayer.backgroundImage != null && !gameOver) {
+                if (audioPlayer.backgroundImage != null && !inBattle) {
                     drawBackdrop(graphics);
                 }
                 if (nextState == (byte) 7) {

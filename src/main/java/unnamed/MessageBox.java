@@ -178,7 +178,7 @@ public class MessageBox {
      * The end of the script hands the map to the player.
      */
     void update() {
-        if (GameCanvas.gameOver || mode != 3) {
+        if (GameCanvas.inBattle || mode != 3) {
             return;
         }
         if (waitUntil != 0) {

@@ -130,7 +130,7 @@ public class BattleTest {
     public void a_battleStartLoadsFieldGaugesAndCommandMenu() {
         touchMonster();
         assertEquals(24, state());
-        assertTrue(GameCanvas.gameOver);
+        assertTrue(GameCanvas.inBattle);
         assertEquals(4, MessageBox.mode);
         menu(-1);
         assertEquals(2, FightScene.heroes.length);
@@ -356,7 +356,7 @@ public class BattleTest {
         }
         assertTrue(fs.fled);
         playToMap(); // no /end.s: back on the map
-        assertFalse(GameCanvas.gameOver);
+        assertFalse(GameCanvas.inBattle);
     }
 
     @Test

@@ -347,6 +347,6 @@ public class MapTest {
         });
         assertEquals("绿史莱姆", Game.canvas.inputLabel);
         Game.waitScreen(15);
-        assertTrue(GameCanvas.gameOver);
+        assertTrue(GameCanvas.inBattle);
     }
 }
