@@ -345,7 +345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	SelectionList dialogMenu;
 	SelectionList taskMenu;
 	MessageBox messageBox;
-	FightScene audioPlayer;
+	FightScene fightScene;
 	ImageSet inputHandler;
 
 	/**
@@ -444,7 +444,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.messageBox = new MessageBox(this);
         // The fight scene must exist before loadSkillTable runs, because that loader allocates its
         // roleSkills array.
-        this.audioPlayer = new FightScene(this);
+        this.fightScene = new FightScene(this);
         this.inputHandler = new ImageSet(this);
         frameCount2 = 56;
         timer = 96;
@@ -687,7 +687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             FightScene.skillTable = new short[FightScene.skillCount][skillColumns];
             // Both per-role arrays have three rows and one column per skill, so their width
             // follows the skill count read from the file.
-            this.audioPlayer.roleSkills = new byte[3][FightScene.skillCount];
+            this.fightScene.roleSkills = new byte[3][FightScene.skillCount];
             this.skillLearned = new boolean[3][FightScene.skillCount];
             MagicData.names = new String[FightScene.skillCount];
             MagicData.descriptions = new String[FightScene.skillCount];
@@ -1093,7 +1093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 15:
-                audioPlayer.updateBattle();
+                fightScene.updateBattle();
                 break;
             case 18:
                 // This waits 10 frames after an action, then frees input and sets the message mode
@@ -1478,9 +1478,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             for (int j = 0; j < 3; j++) {
                 for (i = 0; i < FightScene.skillCount; i++) {
-                    audioPlayer.roleSkills[j][i] = -1;
+                    fightScene.roleSkills[j][i] = -1;
                 }
-                audioPlayer.roleSkillCounts[j] = -1;
+                fightScene.roleSkillCounts[j] = -1;
             }
             for (int j = 0; j < 3; j++) {
                 for (i = 0; i < 6; i++) {
@@ -1563,10 +1563,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           equipTable[member][j] = input.readByte();
         }
         for (int j = 0; j < FightScene.skillCount; j++) {
-          audioPlayer.roleSkills[member][j] = input.readByte();
+          fightScene.roleSkills[member][j] = input.readByte();
           skillLearned[member][j] = input.readBoolean();
         }
-        audioPlayer.roleSkillCounts[member] = input.readByte();
+        fightScene.roleSkillCounts[member] = input.readByte();
         for (int j = 0; j < 9; j++) {
           heroStats[member][j] = input.readInt();
         }
@@ -1599,12 +1599,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       altSkin = input.readBoolean();
       questDone = input.readBoolean();
       stepCount = input.readInt();
-      audioPlayer.moneyMode = input.readInt();
-      audioPlayer.bossFlag = input.readBoolean();
-      audioPlayer.bonusW = input.readInt();
-      audioPlayer.bonusX = input.readInt();
-      audioPlayer.bonusY = input.readInt();
-      audioPlayer.bonusZ = input.readInt();
+      fightScene.moneyMode = input.readInt();
+      fightScene.bossFlag = input.readBoolean();
+      fightScene.bonusW = input.readInt();
+      fightScene.bonusX = input.readInt();
+      fightScene.bonusY = input.readInt();
+      fightScene.bonusZ = input.readInt();
       money = input.readInt();
       comboCount = input.readInt();
       heroActor.mount.type = input.readInt();
@@ -1668,10 +1668,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           output.writeByte(equipTable[member][j]);
         }
         for (int j = 0; j < FightScene.skillCount; j++) {
-          output.writeByte(audioPlayer.roleSkills[member][j]);
+          output.writeByte(fightScene.roleSkills[member][j]);
           output.writeBoolean(skillLearned[member][j]);
         }
-        output.writeByte(audioPlayer.roleSkillCounts[member]);
+        output.writeByte(fightScene.roleSkillCounts[member]);
         for (int j = 0; j < heroStats[member].length; j++) {
           output.writeInt(heroStats[member][j]);
         }
@@ -1701,12 +1701,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       output.writeBoolean(altSkin);
       output.writeBoolean(questDone);
       output.writeInt(stepCount);
-      output.writeInt(audioPlayer.moneyMode);
-      output.writeBoolean(audioPlayer.bossFlag);
-      output.writeInt(audioPlayer.bonusW);
-      output.writeInt(audioPlayer.bonusX);
-      output.writeInt(audioPlayer.bonusY);
-      output.writeInt(audioPlayer.bonusZ);
+      output.writeInt(fightScene.moneyMode);
+      output.writeBoolean(fightScene.bossFlag);
+      output.writeInt(fightScene.bonusW);
+      output.writeInt(fightScene.bonusX);
+      output.writeInt(fightScene.bonusY);
+      output.writeInt(fightScene.bonusZ);
       output.writeInt(money);
       output.writeInt(comboCount);
       output.writeInt(heroActor.mount.type);
@@ -2201,7 +2201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 15:
-			audioPlayer.updateState();
+			fightScene.updateState();
 			break;
 
 		// 地图行走
@@ -2534,7 +2534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (SmsSender.sendRepeated(this.appKey,
 							this.lastMessage, this.deviceId, channelId)) {
 						screenState = 15;
-						audioPlayer.forceWin();
+						fightScene.forceWin();
 						break;
 					}
 					screenState = 15;
@@ -2586,7 +2586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							heroStats[j][0] = heroStats[j][6];
 							heroStats[j][1] = heroStats[j][7];
 						}
-						audioPlayer.resetBattle();
+						fightScene.resetBattle();
 						break;
 					}
 					screenState = 15;
@@ -3113,7 +3113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 1:
 					screenState = 15;
-					audioPlayer.setEndingState();
+					fightScene.setEndingState();
 					bonusMenu = null;
 					break;
 				default:
@@ -3262,9 +3262,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             screenState = 103;
                     }
                 }
-                else if ((SelectionList)obj == audioPlayer.mainMenu)
+                else if ((SelectionList)obj == fightScene.mainMenu)
                 {
-                    audioPlayer.handleMenuCommand(value);
+                    fightScene.handleMenuCommand(value);
                 }
                 else if ((SelectionList)obj == dialogMenu)
                 {
@@ -3317,10 +3317,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void resetState()
     {
 
-        if (audioPlayer.skillMenu != null)
+        if (fightScene.skillMenu != null)
         {
-            audioPlayer.skillMenu.refresh();
-            audioPlayer.skillMenu.selectable = true;
+            fightScene.skillMenu.refresh();
+            fightScene.skillMenu.selectable = true;
         }
         shopMenu = null;
         bonusCounter = 0;
@@ -3631,7 +3631,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 dirFacing = (byte) (heroes.size() - 1);
             }
-            audioPlayer.openSkillMenu(dirFacing);
+            fightScene.openSkillMenu(dirFacing);
         }
         else if (isRightHeld())
         {
@@ -3640,9 +3640,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 dirFacing = 0;
             }
-            audioPlayer.openSkillMenu(dirFacing);
+            fightScene.openSkillMenu(dirFacing);
         }
-        if (audioPlayer.skillMenu != null)
+        if (fightScene.skillMenu != null)
         {
 
             // Closing the magic menu reloads the UI images and resets selection to the first hero.
@@ -3650,32 +3650,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 releaseImages();
                 dirFacing = 0;
-                audioPlayer.skillMenu = null;
+                fightScene.skillMenu = null;
                 DrawUtil.collectGarbage();
                 loadImages3();
 
             }
-            else if (audioPlayer.skillMenu.selectable && isCancelHeld())
+            else if (fightScene.skillMenu.selectable && isCancelHeld())
             {
                 // The selected magic comes from the current hero's list at the menu row. Param 1
                 // of 0 casts at once; otherwise only its message is shown.
-                audioPlayer.skillId = audioPlayer.roleSkills[ ((Hero) heroes.elementAt(dirFacing)).
-                    id][audioPlayer.skillMenu.getSelectedIndex()];
-                if (FightScene.getSkillValue(audioPlayer.skillId, 1) == 0)
+                fightScene.skillId = fightScene.roleSkills[ ((Hero) heroes.elementAt(dirFacing)).
+                    id][fightScene.skillMenu.getSelectedIndex()];
+                if (FightScene.getSkillValue(fightScene.skillId, 1) == 0)
                 {
-                    audioPlayer.castMagic(audioPlayer.skillId);
+                    fightScene.castMagic(fightScene.skillId);
                 }
                 else
                 {
-                    String message = MagicData.effects[audioPlayer.skillId];
+                    String message = MagicData.effects[fightScene.skillId];
 
                     messageBox.showMessage(message, 0, true, false);
                 }
             }
             // The list moves after the confirm test, so its own confirm does not use up the press.
-            if (audioPlayer.skillMenu != null)
+            if (fightScene.skillMenu != null)
             {
-                audioPlayer.skillMenu.handleKeys();
+                fightScene.skillMenu.handleKeys();
             }
         }
     }
@@ -3740,7 +3740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            audioPlayer.applyItem(heroIndex, itemId);
+            fightScene.applyItem(heroIndex, itemId);
         }
 
         if (getArmParam(itemId, 2) == 8)
@@ -3935,7 +3935,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                String[] options = audioPlayer.getSkillNames(dirFacing);
+                String[] options = fightScene.getSkillNames(dirFacing);
                 // Null means the hero has no skills. A single placeholder row keeps the list
                 // non-empty.
                 if (options == null) {
@@ -3943,7 +3943,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     options[0] = "没有魔法";
                 }
                 equipPanel.setup(null, options, 15, panelTop + 102, 4, 1, 78, 2);
-                byte skillIndex = audioPlayer.roleSkills[dirFacing][equipPanel.cursor];
+                byte skillIndex = fightScene.roleSkills[dirFacing][equipPanel.cursor];
                 // A value of -1 in roleSkills marks an empty skill slot, so no name lookup is made
                 // for it.
                 if (skillIndex == -1) {
@@ -4307,7 +4307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     trackPath = bgmPath;
                     break;
                 case 2:
-                    if (audioPlayer.newEncounter)
+                    if (fightScene.newEncounter)
                         trackPath = "/zhandou.mid";
                     else
                         trackPath = "/zhandou.mid";
@@ -4708,7 +4708,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (inBattle) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            audioPlayer.paint(graphics);
+            fightScene.paint(graphics);
         }
         switch (screenState) {
             case (byte) 0:
@@ -4752,7 +4752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case (byte) 11:
             case (byte) 12:
-                if (audioPlayer.backgroundImage != null && !inBattle) {
+                if (fightScene.backgroundImage != null && !inBattle) {
                     drawBackdrop(graphics);
                 }
                 if (nextState == (byte) 7) {
@@ -4762,8 +4762,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawMenuScreen(graphics);
                     dialogMenu.paint(graphics);
                 }
-                if (screenState == (byte) 12 && audioPlayer.skillMenu != null) {
-                    audioPlayer.skillMenu.paint(graphics);
+                if (screenState == (byte) 12 && fightScene.skillMenu != null) {
+                    fightScene.skillMenu.paint(graphics);
                 }
                 if (shopMenu != null) {
                     if (clearBackground) {
@@ -5993,7 +5993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   equipPanel.textOverflow =false;
   equipPanel.paint(graphics, true);
   if (lastSelection != equipPanel.cursor) {
-   final byte skillId=audioPlayer.roleSkills[dirFacing][equipPanel.cursor];
+   final byte skillId=fightScene.roleSkills[dirFacing][equipPanel.cursor];
    // -1 marks an empty skill slot.
    if (skillId == -1) {
     final String string = "没有魔法 当然没有描述了";
@@ -6564,7 +6564,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                     case 3:
                         // The chosen member's skills, to cast on the map (screen 12).
-                        audioPlayer.openSkillMenu(dirFacing);
+                        fightScene.openSkillMenu(dirFacing);
                         break;
                     case 5:
                         switch (equipPanel.cursor)
@@ -6881,7 +6881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageBox.addGold(10000, false);
 
         // A negative result means no prop was picked, so item 47 is granted instead.
-        int res = audioPlayer.pickRandomProp();
+        int res = fightScene.pickRandomProp();
         if (res >= 0) {
             // The 10 is added only while the count is under 99.
             if (itemCounts2[res] < 99)

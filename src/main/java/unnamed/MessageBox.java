@@ -449,7 +449,7 @@ public class MessageBox {
                 battle(w);
             } else if (cmd.equals("boss")) {
                 w = split(line, 8);
-                FightScene fs = game.audioPlayer;
+                FightScene fs = game.fightScene;
                 fs.specialChance = num(w[1]);
                 fs.enemySkills = w[2].equals("-") ? null : numList(w[2]);
                 fs.healAmount = num(w[3]);
@@ -461,7 +461,7 @@ public class MessageBox {
                 FightScene.pendingMessages.add(text(w[1]));
             } else if (cmd.equals("skill")) {
                 w = split(line, 3);
-                game.audioPlayer.addSkill(num(w[1]), (byte) num(w[2]));
+                game.fightScene.addSkill(num(w[1]), (byte) num(w[2]));
             } else if (cmd.equals("shop")) {
                 int[] ids = numList(w[1].replace(' ', ','));
                 int[] stock = null;
@@ -619,7 +619,7 @@ public class MessageBox {
 
     /** battle STAGE POOL COUNT WIN REWARD EXP. The script ends here; WIN runs after a victory. */
     private void battle(String[] w) {
-        FightScene fs = game.audioPlayer;
+        FightScene fs = game.fightScene;
         fs.enemyPool = w[2].equals("-") ? null : numList(w[2]);
         fs.enemyCount = num(w[3]);
         fs.endingText = w[4].equals("-") ? null : w[4];

@@ -29,7 +29,7 @@ public class BattleTest {
         };
         ImplFactory.registerGCF("sms", none);
         ImplFactory.unregistedGCF("sms", none);
-        fs = canvas.audioPlayer;
+        fs = canvas.fightScene;
     }
 
     static int[] stats(int role) {

@@ -107,7 +107,7 @@ public class MenuTest {
                 + " gold " + c.coins + Arrays.toString(GameCanvas.itemCounts2) + Arrays.toString(GameCanvas.expTable)
                 + Arrays.toString(GameCanvas.altTaskStates) + Arrays.toString(MessageBox.flags);
         for (int r = 0; r < 3; r++) {
-            s += Arrays.toString(stats[r]) + Arrays.toString(c.equipTable[r]) + Arrays.toString(c.audioPlayer.roleSkills[r]);
+            s += Arrays.toString(stats[r]) + Arrays.toString(c.equipTable[r]) + Arrays.toString(c.fightScene.roleSkills[r]);
         }
         return s;
     }
@@ -308,7 +308,7 @@ public class MenuTest {
         GameCanvas.expTable[1] = 2;
         GameCanvas.altTaskStates[2] = 2;
         MessageBox.setVar("ST", 9);
-        c.audioPlayer.addSkill(0, (byte) 19);
+        c.fightScene.addSkill(0, (byte) 19);
         menu(5, true);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);

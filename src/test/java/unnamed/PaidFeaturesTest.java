@@ -265,7 +265,7 @@ public class PaidFeaturesTest {
     /** The battle's cheat (作弊) asks for code 7; paid, every enemy falls and the battle is won. */
     @Test
     public void i_paidCheatWinsTheBattle() {
-        final FightScene fs = Game.canvas.audioPlayer;
+        final FightScene fs = Game.canvas.fightScene;
         Game.waitFor("the command menu", new Game.Condition() {
             public boolean holds() {
                 return FightScene.state == 1 && fs.mainMenu != null;

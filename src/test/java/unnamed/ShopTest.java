@@ -253,7 +253,7 @@ public class ShopTest {
         Game.touchMonster();
         Game.waitFor("the command menu", new Game.Condition() {
             public boolean holds() {
-                return FightScene.state == 1 && game.audioPlayer.mainMenu != null;
+                return FightScene.state == 1 && game.fightScene.mainMenu != null;
             }
         });
         Game.key(Game.FIRE);
@@ -262,7 +262,7 @@ public class ShopTest {
                 return FightScene.state == 2;
             }
         });
-        assertSame(GameCanvas.heroActor.personality, FightScene.heroes[game.audioPlayer.targetIndex].personality);
+        assertSame(GameCanvas.heroActor.personality, FightScene.heroes[game.fightScene.targetIndex].personality);
         String screen = Game.drawnTexts(-1);
         assertTrue(screen, screen.indexOf("性格：冷静") >= 0);
     }
