@@ -346,7 +346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	SelectionList taskMenu;
 	MessageBox messageBox;
 	FightScene fightScene;
-	ImageSet inputHandler;
+	ImageSet shop;
 
 	/**
 	 * Static, so every canvas instance shares it. Hashtable methods are synchronized and reject
@@ -445,7 +445,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The fight scene must exist before loadSkillTable runs, because that loader allocates its
         // roleSkills array.
         this.fightScene = new FightScene(this);
-        this.inputHandler = new ImageSet(this);
+        this.shop = new ImageSet(this);
         frameCount2 = 56;
         timer = 96;
         panelX = 32;
@@ -2428,9 +2428,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 109:
-			inputHandler.modeMenu.handleKeys();
+			shop.modeMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.modeMenu = null;
+				shop.modeMenu = null;
 				screenState = 18;
 			}
 			break;
@@ -2748,19 +2748,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 
 		case 111:
-			inputHandler.subMenu.handleKeys();
+			shop.subMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.subMenu = null;
-				inputHandler.goodsMenu.activate();
+				shop.subMenu = null;
+				shop.goodsMenu.activate();
 				screenState = 112;
 			}
 			break;
 
 		case 112:
-			inputHandler.goodsMenu.handleKeys();
+			shop.goodsMenu.handleKeys();
 			if (isOkHeld()) {
-				inputHandler.goodsMenu = null;
-				inputHandler.modeMenu.activate();
+				shop.goodsMenu = null;
+				shop.modeMenu.activate();
 				screenState = 109;
 			}
 			break;
@@ -3176,27 +3176,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (event)
         {
             case 0:
-                if ((SelectionList)obj == inputHandler.modeMenu)
+                if ((SelectionList)obj == shop.modeMenu)
                 { // 选择类型（购买，出售）
-                    inputHandler.tradeMode = value;
-                    inputHandler.showGoods();
+                    shop.tradeMode = value;
+                    shop.showGoods();
                 }
-                else if ((SelectionList)obj == inputHandler.goodsMenu)
+                else if ((SelectionList)obj == shop.goodsMenu)
                 { // 购买菜单（物品单选择）
-                    inputHandler.selectedGoods = inputHandler.goodsMenu.getSelectedIndex();
-                    inputHandler.subMenu = null;
+                    shop.selectedGoods = shop.goodsMenu.getSelectedIndex();
+                    shop.subMenu = null;
                     screenState = 112;
-                    if (inputHandler.tradeMode == 0) //买
+                    if (shop.tradeMode == 0) //买
                     {
                         // A purchase needs coins at least equal to the price. Caps: category 0
                         // items of type 9 stop once more than 2 are held, so at most 3 are
                         // reached; category 1 items stop once more than 99 are held.
-                        if (coins - armValue[inputHandler.selectedGoods] < 0)
+                        if (coins - armValue[shop.selectedGoods] < 0)
                             messageBox.showMessage("真遗憾，钱不够！", 0, true, false);
-                        else if (!(inputHandler.goodsCategory == 0 && getArmParam(armType[inputHandler.selectedGoods], 2)==9 && itemCounts2[armType[inputHandler.selectedGoods]] > 2) && !(inputHandler.goodsCategory == 1 && itemCounts2[armType[inputHandler.selectedGoods]] > 99))
+                        else if (!(shop.goodsCategory == 0 && getArmParam(armType[shop.selectedGoods], 2)==9 && itemCounts2[armType[shop.selectedGoods]] > 2) && !(shop.goodsCategory == 1 && itemCounts2[armType[shop.selectedGoods]] > 99))
                         {
-                            messageBox.addGold(-armValue[inputHandler.selectedGoods], false);
-                            messageBox.addItem(armType[inputHandler.selectedGoods], 1, false);
+                            messageBox.addGold(-armValue[shop.selectedGoods], false);
+                            messageBox.addItem(armType[shop.selectedGoods], 1, false);
                             messageBox.showMessage("购买成功！", 0, true, false);
                         }
                         else
@@ -3205,8 +3205,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     else
                     { //卖
                         // Selling pays the full listed price.
-                        messageBox.addGold(armValue[inputHandler.selectedGoods], false);
-                        itemCounts2[armType[inputHandler.selectedGoods]]--;
+                        messageBox.addGold(armValue[shop.selectedGoods], false);
+                        itemCounts2[armType[shop.selectedGoods]]--;
                         messageBox.showMessage("卖出成功！", 0, true, false);
                     }
                 }
@@ -3333,16 +3333,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             // In buy mode the goods list is only refreshed; in sell mode it is discarded and
             // rebuilt from the current counts.
-            if (inputHandler.tradeMode == 0)
+            if (shop.tradeMode == 0)
             {
                 screenState = 112;
-                inputHandler.goodsMenu.refresh();
+                shop.goodsMenu.refresh();
             }
             else
             {
-                inputHandler.goodsMenu = null;
+                shop.goodsMenu = null;
                 screenState = 109;
-                inputHandler.showGoods();
+                shop.showGoods();
             }
         }
         else
@@ -3374,7 +3374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (nextState == 111)
                 {
-                    inputHandler.subMenu.refresh();
+                    shop.subMenu.refresh();
                 }
                 if (nextState == 102)
                 {
@@ -4826,7 +4826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 itemMenu.paint(graphics);
                 break;
             case (byte) 109:
-                inputHandler.modeMenu.paint(graphics);
+                shop.modeMenu.paint(graphics);
                 break;
             case (byte) 110:
                 // The send counter is reset to zero on every paint of this screen.
@@ -4835,14 +4835,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case (byte) 111:
             case (byte) 112:
-                inputHandler.goodsMenu.paint(graphics);
+                shop.goodsMenu.paint(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(colorYellow);
                 String stringBuffer = new StringBuffer().append("当前持有").append(coins).append("金币").toString();
                 DrawUtil.drawString(graphics, stringBuffer, ((240 - smallFont.stringWidth(stringBuffer)) - 80), ((320 - fontHeight) - 3), blackColor, whiteColor);
                 drawFrame(graphics, backgroundImage2, 8, 35, 200, 170, 95, 2, colorPalette);
                 // Rebuilt on every paint so the description follows the current shop selection.
-                currentScene = new Army(itemDescriptions[armType[inputHandler.goodsMenu.cursor]], 150, 95, smallFont.getHeight(), 1, smallFont);
+                currentScene = new Army(itemDescriptions[armType[shop.goodsMenu.cursor]], 150, 95, smallFont.getHeight(), 1, smallFont);
                 currentScene.draw(graphics, 45, 210, 0);
                 break;
             case (byte) 114:
@@ -5586,9 +5586,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (index == 0 || index == 1) {
             this.buttonMenu = null;
             this.confirmDialog = null;
-            this.inputHandler.subMenu = null;
-            this.inputHandler.goodsMenu = null;
-            this.inputHandler.modeMenu = null;
+            this.shop.subMenu = null;
+            this.shop.goodsMenu = null;
+            this.shop.modeMenu = null;
             this.bgImage2 = null;
             this.bannerText = null;
             logoImage = null;

@@ -469,7 +469,7 @@ public class MessageBox {
                     stock = new int[ids.length - 1];
                     System.arraycopy(ids, 1, stock, 0, stock.length);
                 }
-                game.inputHandler.open(ids[0], stock);
+                game.shop.open(ids[0], stock);
             } else if (cmd.equals("stones")) {
                 game.openOptionMenu();
             } else if (cmd.equals("sms")) {

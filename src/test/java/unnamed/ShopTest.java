@@ -68,11 +68,11 @@ public class ShopTest {
         readDialogue(101);
         Game.key(Game.FIRE);
         Game.waitScreen(109);
-        assertArrayEquals(GameCanvas.EQUIP_SHOP_MENU, game.inputHandler.modeMenu.items);
+        assertArrayEquals(GameCanvas.EQUIP_SHOP_MENU, game.shop.modeMenu.items);
         Game.key(Game.FIRE);
         Game.waitScreen(112);
         // The goods: item ids and their prices from /item.tbd column 5, gold and the description.
-        assertEquals("铁剑  200金", game.inputHandler.goodsMenu.items[0]);
+        assertEquals("铁剑  200金", game.shop.goodsMenu.items[0]);
         assertEquals(0, GameCanvas.armType[0]);
         assertEquals(200, GameCanvas.armValue[0]);
         int coins = game.coins;
@@ -91,7 +91,7 @@ public class ShopTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitScreen(112);
-        assertEquals("铁剑*1  200金", game.inputHandler.goodsMenu.items[0]);
+        assertEquals("铁剑*1  200金", game.shop.goodsMenu.items[0]);
         Game.key(Game.FIRE);
         assertEquals("卖出成功！", message());
         assertEquals(coins, game.coins);
@@ -108,7 +108,7 @@ public class ShopTest {
     public void b_grocerSellsItemsWithinGoldAndCap() {
         talkTo(2);
         readDialogue(109);
-        assertArrayEquals(GameCanvas.ITEM_SHOP_MENU, game.inputHandler.modeMenu.items);
+        assertArrayEquals(GameCanvas.ITEM_SHOP_MENU, game.shop.modeMenu.items);
         Game.key(Game.FIRE);
         Game.waitScreen(112);
         int id = GameCanvas.armType[0];
