@@ -2878,11 +2878,11 @@ public class FightScene {
 			enemies = null;
 			enemySpecials = null;
 		} else if (subStep == 2) {
-			if (this.game.boss || this.game.eventEncounterFlag) {
+			if (this.game.heroEncounterFlag || this.game.eventEncounterFlag) {
 				this.game.eventEncounterFlag = false;
-				this.game.boss = false;
-				Hero hero = this.game.messageBox.findByName(this.game.inputLabel);
-				this.game.inputLabel = null;
+				this.game.heroEncounterFlag = false;
+				Hero hero = this.game.messageBox.findByName(this.game.encounterName);
+				this.game.encounterName = null;
 				if (hero.state == 1) {
 					hero.state = 4;
 					hero.active = false;

@@ -91,7 +91,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean isFighting;
 	boolean blocked;
 	boolean blockedByUnit;
-	boolean boss;
+	boolean heroEncounterFlag;
 	static boolean inBattle;
 	boolean isDialogOpen;
 	boolean exitRequested;
@@ -244,7 +244,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String sceneName;
 	static boolean inputLocked;
 	String blockerName;
-	String inputLabel;
+	String encounterName;
 	boolean isAnimating;
 	boolean flashing;
 	boolean hitWall;
@@ -994,7 +994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (localHero.hasHome()) {
                             localHero.setTarget(localHero.homeX, localHero.homeY);
                             applyTurn(localHero);
-                        } else if (localHero.isNear(heroActor) && localHero.canSee(heroActor) && MessageBox.mode == 5 && !boss && !enemyToggleOn) {
+                        } else if (localHero.isNear(heroActor) && localHero.canSee(heroActor) && MessageBox.mode == 5 && !heroEncounterFlag && !enemyToggleOn) {
                             // chase the hero, re-aiming at its centre every few frames
                             if (localHero.chaseTick >= localHero.chaseDelay) {
                                 localHero.chaseTick = 0;
@@ -5316,7 +5316,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // Sliding along an axis is skipped while an entity blocks the hero or an encounter is
             // running, so the hero does not slide around units.
-            if (!this.blocked && !this.boss) {
+            if (!this.blocked && !this.heroEncounterFlag) {
                 movePlayer();
                 this.bagSize = -1;
                 this.isFighting = true;
@@ -5361,7 +5361,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Checks the next step against map bounds, map tiles and other entities.
     boolean isPassable(Hero h) {
-        if (h == heroActor && this.boss) {
+        if (h == heroActor && this.heroEncounterFlag) {
             return false;
         }
         this.hitWall = false;
@@ -5426,13 +5426,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (ot.intersects(nx, ny, h.sprite.width, h.sprite.height)) {
                                 if (h.equals(heroActor)) {
                                     // The first hero contact with a type 1 entity in mode 5 sets
-                                    // boss and runs its script. Because boss makes this method
-                                    // return false for the hero, movement stays frozen until boss
-                                    // is cleared elsewhere.
-                                    if (ot.type == 1 && !this.boss && MessageBox.mode == 5 && !this.enemyToggleOn) {
-                                        this.boss = true;
+                                    // heroEncounterFlag and runs its script. Because the flag makes
+                                    // this method return false for the hero, movement stays frozen
+                                    // until heroEncounterFlag is cleared elsewhere.
+                                    if (ot.type == 1 && !this.heroEncounterFlag && MessageBox.mode == 5 && !this.enemyToggleOn) {
+                                        this.heroEncounterFlag = true;
                                         ot.triggered = true;
-                                        this.inputLabel = ot.name;
+                                        this.encounterName = ot.name;
                                         this.messageBox.runScript(ot.script);
                                     }
                                     if (ot.type == 2 || ot.type == 3) {
@@ -5442,13 +5442,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     return false;
                                 } else if (h.type == 1 || h.type == 3 || h.type == 6 || h.type == 2) {
                                     if (ot.equals(heroActor)) {
-                                        if (h.type != 1 || this.boss || MessageBox.mode != 5 || this.enemyToggleOn) {
+                                        if (h.type != 1 || this.heroEncounterFlag || MessageBox.mode != 5 || this.enemyToggleOn) {
                                             this.blockedByUnit = true;
                                             this.blockerName = h.name;
                                         } else {
-                                            this.boss = true;
+                                            this.heroEncounterFlag = true;
                                             h.triggered = true;
-                                            this.inputLabel = h.name;
+                                            this.encounterName = h.name;
                                             this.messageBox.runScript(h.script);
                                         }
                                     }

@@ -342,10 +342,10 @@ public class MapTest {
         chase(slime);
         Game.waitFor("the touch", new Game.Condition() {
             public boolean holds() {
-                return Game.canvas.boss;
+                return Game.canvas.heroEncounterFlag;
             }
         });
-        assertEquals("绿史莱姆", Game.canvas.inputLabel);
+        assertEquals("绿史莱姆", Game.canvas.encounterName);
         Game.waitScreen(15);
         assertTrue(GameCanvas.inBattle);
     }

@@ -256,7 +256,7 @@ public class PaidFeaturesTest {
         Game.frames(5);
         assertEquals(tick, slime.chaseTick);
         assertEquals(18, GameCanvas.screenState);
-        assertFalse(Game.canvas.boss);
+        assertFalse(Game.canvas.heroEncounterFlag);
         Game.key(Game.FLY);
         assertFalse(Game.canvas.enemyToggleOn);
         Game.touchMonster();
