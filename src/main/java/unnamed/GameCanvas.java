@@ -248,8 +248,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean isAnimating;
 	boolean flashing;
 	boolean hitWall;
-	int bossHp;
-	int bossAtk;
+	int flashTimer;
+	int lastCellIndex;
 	int savedPlayerX;
 	int savedPlayerY;
 	int savedHeroX;
@@ -1183,7 +1183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // isAnimating lasts until map.effectTimer counts down to 0. flashing works the same way
-        // with bossHp.
+        // with flashTimer.
         if (isAnimating) {
             if (map.effectTimer > 0) {
                 map.effectTimer--;
@@ -1192,8 +1192,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (flashing) {
-            if (bossHp > 0) {
-                bossHp--;
+            if (flashTimer > 0) {
+                flashTimer--;
             } else {
                 flashing = false;
             }
@@ -4878,9 +4878,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         drawSoftKeys(graphics);
-        // Drawn last so it covers the soft keys as well. It shows only while bossHp is even.
+        // Drawn last so it covers the soft keys as well. It shows only while flashTimer is even.
         // setColor uses just the low 24 bits, so -1 paints white.
-        if (flashing && bossHp % 2 == 0) {
+        if (flashing && flashTimer % 2 == 0) {
             graphics.setColor(-1);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
@@ -5299,12 +5299,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int cy = heroActor.posY + (heroActor.sprite.height / 2);
         String texht = this.messageBox.scriptAt(cx / this.map.tileWidth, cy / this.map.tileHeight);
         int index = cellIndex(cx, cy);
-        // bossAtk holds the last cell index. A cell script therefore fires once on entering a new
+        // Through lastCellIndex a cell script fires once on entering a new
         // cell, not on every frame spent inside it.
-        if (this.bossAtk != index && MessageBox.mode == 5 && texht != null) {
+        if (this.lastCellIndex != index && MessageBox.mode == 5 && texht != null) {
             this.messageBox.runScript(new StringBuffer().append("/").append(texht).toString());
         }
-        this.bossAtk = index;
+        this.lastCellIndex = index;
         heroActor.requestedDirection = d;
         this.colIndex = 0;
         byte movedDir = -1;

@@ -435,7 +435,7 @@ public class MessageBox {
                 game.particleFrames = null;
             } else if (cmd.equals("flash")) {
                 game.flashing = true;
-                game.bossHp = num(w[1]);
+                game.flashTimer = num(w[1]);
             } else if (cmd.equals("fly")) {
                 GameCanvas.restoreFlight = num(w[1]) != 0;
                 // enterMap has already put a flying hero back on the carpet; here he lands.
