@@ -68,7 +68,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	static int shadowColor = -2013265920;
 	static int highlightColor = -1996496004;
-	static int checksumD;
+	static int frameDelay;
 	static int baseValue = 50;
 
 	int scrollOffset = 0;
@@ -458,7 +458,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.homeX = center;
         this.barHeight = center;
         this.barWidth = center;
-        checksumD = baseValue;
+        frameDelay = baseValue;
         this.gameThread = new Thread(this);
         // The thread starts before any table or image below is loaded, so those fields are still
         // null while the constructor continues.
@@ -861,7 +861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Game loop that runs until exitRequested and then quits the app. Each frame does input,
-     * DrawUtil.tick, world update and repaint, then sleeps for what is left of checksumD ms.
+     * DrawUtil.tick, world update and repaint, then sleeps for what is left of frameDelay ms.
      */
     public void run() {
         while (!exitRequested) {
@@ -881,11 +881,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             refreshScreen();
             l = System.currentTimeMillis() - l;
             // keep a fixed frame time
-            if (l < checksumD) {
+            if (l < frameDelay) {
                 try {
-                    // With checksumD at 50 and a 30 ms frame, this sleeps 20 ms. A slower frame,
-                    // or checksumD of 0, skips the sleep.
-                    Thread.sleep(checksumD - l);
+                    // With frameDelay at 50 and a 30 ms frame, this sleeps 20 ms. A slower frame,
+                    // or frameDelay of 0, skips the sleep.
+                    Thread.sleep(frameDelay - l);
                 } catch (Exception localException) {
                 }
             }
@@ -945,10 +945,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < entities.size(); i++) {
                 localHero = (Hero) entities.elementAt(i);
                 if (localHero.cooling) {
-                    // The step is checksumD, or baseValue when checksumD is 1. With a step of 50,
+                    // The step is frameDelay, or baseValue when frameDelay is 1. With a step of 50,
                     // a cooldown of 120 goes 70, 20, then 0, and cooling is cleared.
-                    if (localHero.cooldown >= (checksumD == 1 ? baseValue : checksumD)) {
-                        localHero.cooldown -= checksumD == 1 ? baseValue : checksumD;
+                    if (localHero.cooldown >= (frameDelay == 1 ? baseValue : frameDelay)) {
+                        localHero.cooldown -= frameDelay == 1 ? baseValue : frameDelay;
                     } else {
                         localHero.cooldown = 0;
                         localHero.cooling = false;
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 // Adds the same per-frame step as the cooldown. An exp of 0 never triggers
                 // resetState.
-                bonusCounter += checksumD == 1 ? baseValue : checksumD;
+                bonusCounter += frameDelay == 1 ? baseValue : frameDelay;
                 if (exp > 0 && bonusCounter >= exp) {
                     resetState();
                 }
@@ -1166,7 +1166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 24:
-                bonusCounter += checksumD == 1 ? baseValue : checksumD;
+                bonusCounter += frameDelay == 1 ? baseValue : frameDelay;
                 if (exp > 0 && bonusCounter >= exp) {
                     resetState();
                 }
