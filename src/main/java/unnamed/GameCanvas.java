@@ -361,8 +361,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int cursorRow = 0;
 	int hpLimit = 50;
 	int itemPage = 30;
-	static boolean isDebugMode = false;
-	int lastKey = 0;
+	static boolean keyReleasePending = false;
+	int releasedKey = 0;
 
 	Image backgroundImage2;
 	Image[] classIcons;
@@ -869,12 +869,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             update();
             // Drops all held keys and the flag set once, so nothing pressed before this frame
             // carries over.
-            if (isDebugMode) {
-                isDebugMode = false;
-                Input.release(lastKey);
+            if (keyReleasePending) {
+                keyReleasePending = false;
+                Input.release(releasedKey);
                 Input.clear();
                 isFighting = holdUpLeft = holdDownRight = holdDownLeft = holdUpRight = false;
-                lastKey = 0;
+                releasedKey = 0;
             }
             DrawUtil.tick();
             updateWorld();
@@ -1972,8 +1972,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public void keyReleased(int keyCode) {
-    isDebugMode = true;
-    this.lastKey = keyCode;
+    keyReleasePending = true;
+    this.releasedKey = keyCode;
     // The hold timer is reset only while screenState is 3.
     if (screenState == 3) {
       charIndex = 0;
