@@ -294,7 +294,7 @@ public class FightScene {
 				}
 				enemies[idx].x = enemyPositions[idx][0];
 				enemies[idx].y = enemyPositions[idx][1];
-				// Role 9 stands 20 px lower and, in paintHpChange, is not pushed back when hit.
+				// Role 9 stands 20 px lower and, in paintEnemyHpChange, is not pushed back when hit.
 				if (enemies[idx].roleId == 9) {
 					enemies[idx].y = enemyPositions[idx][1] + 20;
 				}
@@ -598,10 +598,10 @@ public class FightScene {
 				paintEffect(graphics, state);
 				break;
 			case 8:
-				paintHpChange(graphics);
+				paintEnemyHpChange(graphics);
 				break;
 			case 9:
-				paintEnemyHpChange(graphics);
+				paintHeroHpChange(graphics);
 				break;
 			case 15:
 				if (messageMenu != null) {
@@ -688,7 +688,7 @@ public class FightScene {
 	 * Shows and applies damage or healing on enemies while state is 8. Hero HP is not touched
 	 * here.
 	 */
-	void paintHpChange(Graphics graphics) {
+	void paintEnemyHpChange(Graphics graphics) {
 		if (battleEnded) {
 			;
 		} else {
@@ -829,7 +829,7 @@ public class FightScene {
 	 * The enemy-side counterpart in state 9. Hero HP lives in GameCanvas.heroStats by roleId, so
 	 * changes persist after the battle.
 	 */
-	void paintEnemyHpChange(Graphics graphics) {
+	void paintHeroHpChange(Graphics graphics) {
 		if (battleEnded) {
 			;
 		} else {
