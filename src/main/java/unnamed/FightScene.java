@@ -2080,7 +2080,7 @@ public class FightScene {
 				clearTargets();
 				setState((byte) 0);
 			} else {
-				resetEnemies();
+				reviveHeroes();
 				clearTargets();
 				fled = true;
 				setEndingState();
@@ -2509,7 +2509,7 @@ public class FightScene {
 	/**
 	 * Heroes at 0 HP or less come back with a fifth of max HP: 250 gives 50.
 	 */
-	void resetEnemies() {
+	void reviveHeroes() {
 		int unused = 0;
 		for (int idx = 0; idx < heroes.length; idx++) {
 			heroes[idx].dead = false;
@@ -2787,7 +2787,7 @@ public class FightScene {
 
 	void finishResult() {
 		if (victory) {
-			resetEnemies();
+			reviveHeroes();
 			setEndingState();
 		} else if (GameCanvas.isFirstRun && targetRoleId != 6 && targetRoleId != 29) {
 			this.game.openReviveMenu();
