@@ -293,7 +293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	String[] memberNames;
 	int[] memberIds;
 	int coins = 500;
-	int[][] skillLevels = new int[9][3];
+	int[][] heroTrail = new int[9][3];
 	byte dirFacing;
 	byte animFrame2;
 	int[][] equipStats;
@@ -1574,8 +1574,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
           expNeeded[member][j] = input.readLong();
         }
         for (int j = 0; j < 9; j++) {
-          // statBonus is indexed stat first, then member, unlike heroStats.
-          skillLevels[j][member] = input.readShort();
+          // heroTrail is indexed row first, then x, y or direction, unlike heroStats.
+          heroTrail[j][member] = input.readShort();
         }
       }
       int memberCount = input.readInt();
@@ -1679,7 +1679,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           output.writeLong(expNeeded[member][j]);
         }
         for (int j = 0; j < 9; j++) {
-          output.writeShort(skillLevels[j][member]);
+          output.writeShort(heroTrail[j][member]);
         }
       }
       // The count is party.size(), but the entries come from memberNames and memberIds, so both
@@ -4241,23 +4241,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void onHeroMoved() {
         // Row 0 is the newest position of heroActor. Older rows move down by one, and the last row
         // is dropped.
-        for (int i = skillLevels.length - 1; i > 0; i--) {
-            skillLevels[i][0] = skillLevels[i - 1][0];
-            skillLevels[i][1] = skillLevels[i - 1][1];
-            skillLevels[i][2] = skillLevels[i - 1][2];
+        for (int i = heroTrail.length - 1; i > 0; i--) {
+            heroTrail[i][0] = heroTrail[i - 1][0];
+            heroTrail[i][1] = heroTrail[i - 1][1];
+            heroTrail[i][2] = heroTrail[i - 1][2];
         }
-        skillLevels[0][0] = heroActor.posX;
-        skillLevels[0][1] = heroActor.posY;
-        skillLevels[0][2] = heroActor.direction;
+        heroTrail[0][0] = heroActor.posX;
+        heroTrail[0][1] = heroActor.posY;
+        heroTrail[0][2] = heroActor.direction;
         if (!isDrawingMap) {
             // Follower i copies the trail row at i * 4, so each one walks four steps behind the
             // previous. This needs more than 4 * (heroes.size() - 1) rows; three heroes need at
             // least 9.
             for (int i = 1; i < heroes.size(); i++) {
                 Hero hero = (Hero) heroes.elementAt(i);
-                hero.posX = skillLevels[i * 4][0];
-                hero.posY = skillLevels[i * 4][1];
-                hero.direction = (byte) skillLevels[i * 4][2];
+                hero.posX = heroTrail[i * 4][0];
+                hero.posY = heroTrail[i * 4][1];
+                hero.direction = (byte) heroTrail[i * 4][2];
 
                 hero.turned = true;
             }
@@ -5683,31 +5683,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 9; i++) {
             // Row 0 is the hero's position. Each later row is offset from the one before by speed
             // horizontally and speed / 2 vertically, behind the hero, and all nine rows share the
-            // hero's current direction. skillLevels needs at least nine rows of three.
+            // hero's current direction. heroTrail needs at least nine rows of three.
             if (i == 0) {
-                this.skillLevels[i][0] = heroActor.posX;
-                this.skillLevels[i][1] = heroActor.posY;
-                this.skillLevels[i][2] = heroActor.direction;
+                this.heroTrail[i][0] = heroActor.posX;
+                this.heroTrail[i][1] = heroActor.posY;
+                this.heroTrail[i][2] = heroActor.direction;
             } else {
                 switch (heroActor.direction) {
                     case 0:
-                        this.skillLevels[i][1] = this.skillLevels[i - 1][1] + (heroActor.speed / 2);
-                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] - heroActor.speed;
+                        this.heroTrail[i][1] = this.heroTrail[i - 1][1] + (heroActor.speed / 2);
+                        this.heroTrail[i][0] = this.heroTrail[i - 1][0] - heroActor.speed;
                         break;
                     case 1:
-                        this.skillLevels[i][1] = this.skillLevels[i - 1][1] - (heroActor.speed / 2);
-                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] + heroActor.speed;
+                        this.heroTrail[i][1] = this.heroTrail[i - 1][1] - (heroActor.speed / 2);
+                        this.heroTrail[i][0] = this.heroTrail[i - 1][0] + heroActor.speed;
                         break;
                     case 2:
-                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] + heroActor.speed;
-                        this.skillLevels[i][1] = this.skillLevels[i - 1][1] + (heroActor.speed / 2);
+                        this.heroTrail[i][0] = this.heroTrail[i - 1][0] + heroActor.speed;
+                        this.heroTrail[i][1] = this.heroTrail[i - 1][1] + (heroActor.speed / 2);
                         break;
                     case 3:
-                        this.skillLevels[i][0] = this.skillLevels[i - 1][0] - heroActor.speed;
-                        this.skillLevels[i][1] = this.skillLevels[i - 1][1] - (heroActor.speed / 2);
+                        this.heroTrail[i][0] = this.heroTrail[i - 1][0] - heroActor.speed;
+                        this.heroTrail[i][1] = this.heroTrail[i - 1][1] - (heroActor.speed / 2);
                         break;
                 }
-                this.skillLevels[i][2] = heroActor.direction;
+                this.heroTrail[i][2] = heroActor.direction;
             }
         }
     }

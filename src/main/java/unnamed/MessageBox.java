@@ -532,9 +532,9 @@ public class MessageBox {
         game.updateTrail();
         for (int i = 1; i < GameCanvas.heroes.size(); i++) {
             Hero member = (Hero) GameCanvas.heroes.elementAt(i);
-            member.posX = game.skillLevels[i * 4][0];
-            member.posY = game.skillLevels[i * 4][1];
-            member.setDirection(game.skillLevels[i * 4][2]);
+            member.posX = game.heroTrail[i * 4][0];
+            member.posY = game.heroTrail[i * 4][1];
+            member.setDirection(game.heroTrail[i * 4][2]);
         }
         game.currentMap = name;
         game.savedMapName = name;
