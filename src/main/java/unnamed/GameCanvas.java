@@ -357,10 +357,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	boolean questDone;
 	boolean enemyToggleOwned = false;
 	boolean enemyToggleOn = false;
-	int cursorColumn = 0;
-	int cursorRow = 0;
-	int hpLimit = 50;
-	int itemPage = 30;
+	int encounterSteps = 0;
+	int encounterJitter = 0;
+	int encounterBaseSteps = 50;
+	int encounterJitterRange = 30;
 	static boolean keyReleasePending = false;
 	int releasedKey = 0;
 
@@ -1910,7 +1910,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   boolean enterMap(String mapId) {
     messageBox.events.removeAllElements();
     hideWorld = false;
-    cursorColumn = 0;
+    encounterSteps = 0;
     messageBox.setMode(4);
     cameraY = 0;
     cameraX = 0;
@@ -1923,7 +1923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     cameraX = 0;
     bootStep = 0;
     enemyToggleOn = false;
-    cursorColumn = 0;
+    encounterSteps = 0;
     restoreFlight = true;
     MessageBox.setVar("level", heroStats[0][8]);
     particleFrames = null;
@@ -5333,10 +5333,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (!this.enemyToggleOn && MessageBox.mode == 5) {
-            this.cursorColumn++;
-            this.cursorRow = random.nextInt() % this.itemPage;
-            if (this.cursorColumn > this.hpLimit + this.cursorRow) {
-                this.cursorColumn = 0;
+            this.encounterSteps++;
+            this.encounterJitter = random.nextInt() % this.encounterJitterRange;
+            if (this.encounterSteps > this.encounterBaseSteps + this.encounterJitter) {
+                this.encounterSteps = 0;
             }
         }
         if (movedDir != -1) {
