@@ -669,9 +669,9 @@ public class FightScene {
 	}
 
 	void paintHud(Graphics graphics) {
-		GameCanvas.drawFramedImage(graphics, GameCanvas.bannerImage, GameCanvas.panelX, GameCanvas.downKeyCode, GameCanvas.screenWidth,
+		GameCanvas.drawFramedImage(graphics, GameCanvas.bannerImage, GameCanvas.panelX, GameCanvas.panelY, GameCanvas.panelWidth,
 				7 * game.itemSlot.getHeight() + 6, false);
-		game.paintItemList(graphics, GameCanvas.downKeyCode + 3, 6);
+		game.paintItemList(graphics, GameCanvas.panelY + 3, 6);
 	}
 
 	void paintStateImage(Graphics graphics, int stateIndex, int x, int y) {

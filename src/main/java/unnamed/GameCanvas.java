@@ -54,9 +54,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public static int comboCount;
 	final int baseY = 2;
 	static int panelX;
-	static int downKeyCode;
-	static int screenWidth;
-	static int frameCounter2;
+	static int panelY;
+	static int panelWidth;
+	static int panelHeight;
 	static int frameCount2;
 	static int timer;
 
@@ -449,12 +449,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameCount2 = 56;
         timer = 96;
         panelX = 32;
-        downKeyCode = 56;
-        screenWidth = 176;
-        frameCounter2 = 208;
-        // horizontal centre of the screen, shifted a little to the left
-        int center = (screenWidth >> 1) - 3;
-        // With screenWidth 176 all three start at 85 (176 / 2 - 3).
+        panelY = 56;
+        panelWidth = 176;
+        panelHeight = 208;
+        // horizontal centre of the panel, shifted a little to the left
+        int center = (panelWidth >> 1) - 3;
+        // With panelWidth 176 all three start at 85 (176 / 2 - 3).
         this.homeX = center;
         this.barHeight = center;
         this.barWidth = center;
@@ -4985,7 +4985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int width = itemSlot.getWidth() >> 1;
         int height = itemSlot.getHeight();
         int stringWidth = (panelX + 3) + ((width - smallFont.stringWidth("物品")) >> 1);
-        int stringWidth2 = panelX + ((((screenWidth + width) - smallFont.stringWidth("数量")) >> 1));
+        int stringWidth2 = panelX + ((((panelWidth + width) - smallFont.stringWidth("数量")) >> 1));
         // Header cells use the right half of itemSlot. Body cells use the left half.
         drawClippedImage(graphics, itemSlot, panelX + 3, i, width, 0, width, height);
         drawClippedImage(graphics, itemSlot, (panelX + 3) + width, i, width, 0, width, height);
@@ -5002,7 +5002,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawClippedImage(graphics, itemSlot, panelX + 3, i + (height * i2), width, 0, width, height);
         }
         if (screenState == (byte) 7) {
-            int fillHeight = ((frameCounter2 + downKeyCode) - (i + (height * 3)));
+            int fillHeight = ((panelHeight + panelY) - (i + (height * 3)));
             drawClippedImage(graphics, itemSlot, panelX + 3, i + (height * 3), 0, 0, width, fillHeight);
             drawClippedImage(graphics, itemSlot, (panelX + 3) + width, i + (height * 3), 0, 0, width, fillHeight);
         }
@@ -5021,7 +5021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     str2 = new StringBuffer().append(itemCounts2[usableItems[(animFrame2 - (i2 - 1)) + i5]]).append("").toString();
                 }
                 int stringWidth3 = ((width - smallFont.stringWidth(str)) >> 1) + 3;
-                int stringWidth4 = (screenWidth + width) - smallFont.stringWidth(str2);
+                int stringWidth4 = (panelWidth + width) - smallFont.stringWidth(str2);
                 if (str != null) {
                     drawOutlinedText(graphics, str, panelX + stringWidth3, i + 4 + (height * (1 + i5)), -1, 0, smallFont);
                 }
@@ -5042,14 +5042,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 DrawUtil.drawRegion(graphics, arrowDownImage, 0, 0, 13, 13, 0, 114, frameCounter % 4 < 2 ? (i + 4) + (height * i2) : ((i + 4) + (height * i2)) + 3);
             }
             if (showDetail) {
-                drawDetailPanel(graphics, downKeyCode + 50);
+                drawDetailPanel(graphics, panelY + 50);
             }
         }
     }
 
     void drawDetailPanel(Graphics graphics, int i) {
         int i3 = panelX + 20;
-        int i4 = screenWidth - 40;
+        int i4 = panelWidth - 40;
         drawTiledPanel(graphics, bannerImage, i3, i, i4, 85, 1, false);
         if (currentScene != null) {
             currentScene.draw(graphics, i3 + 5, i + 5, -1);
@@ -5204,8 +5204,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             confirmDialog.paint(g);
         }
         int descY = panelX + 5;
-        int titleY = downKeyCode + 130;
-        drawTiledPanel(g, bannerImage, panelX, downKeyCode + 125, screenWidth, 80, 5, false);
+        int titleY = panelY + 130;
+        drawTiledPanel(g, bannerImage, panelX, panelY + 125, panelWidth, 80, 5, false);
         if (this.currentScene != null) {
             this.currentScene.draw(g, descY, titleY, 854531);
         }
@@ -5565,13 +5565,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 3:
                 if (usableItems != null) {
-                    this.currentScene = new Army(itemDescriptions[usableItems[this.animFrame2]], screenWidth - 50, 65, smallFont.getHeight(), 1, smallFont);
+                    this.currentScene = new Army(itemDescriptions[usableItems[this.animFrame2]], panelWidth - 50, 65, smallFont.getHeight(), 1, smallFont);
                     return;
                 }
                 return;
             case 4:
                 if (questText != null) {
-                    this.currentScene = new Army(questText, screenWidth - 10, 70, smallFont.getHeight(), 1, smallFont);
+                    this.currentScene = new Army(questText, panelWidth - 10, 70, smallFont.getHeight(), 1, smallFont);
                     return;
                 }
                 return;
@@ -6131,9 +6131,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (isOkHeld())
             {
 
-                // Subtraction binds tighter than the shift, so this is (screenWidth - 6) / 2. For
-                // example, a width of 240 gives 117.
-                barWidth = barHeight = screenWidth - 6 >> 1;
+                // Subtraction binds tighter than the shift, so this is (panelWidth - 6) / 2. For
+                // example, the width of 176 gives 85.
+                barWidth = barHeight = panelWidth - 6 >> 1;
 
                 releaseImages();
 

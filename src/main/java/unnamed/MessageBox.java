@@ -611,8 +611,8 @@ public class MessageBox {
         game.confirmDialog = new SelectionList(null, new String[] {title}, 0, 0, 1, 1, 120);
         game.confirmDialog.hasBackground = true;
         game.confirmDialog.centerX();
-        game.confirmDialog.y = GameCanvas.downKeyCode + 125 - game.confirmDialog.getContentHeight() - 10;
-        game.currentScene = new Army(message, GameCanvas.screenWidth - 10, 70, GameCanvas.smallFont.getHeight(), 1,
+        game.confirmDialog.y = GameCanvas.panelY + 125 - game.confirmDialog.getContentHeight() - 10;
+        game.currentScene = new Army(message, GameCanvas.panelWidth - 10, 70, GameCanvas.smallFont.getHeight(), 1,
                 GameCanvas.smallFont);
         GameCanvas.screenState = 20;
     }
