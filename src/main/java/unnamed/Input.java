@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static keyboard state. Raw MIDP key codes are translated to internal codes 0..22:
  * 0 UP, 1 DOWN, 2 LEFT, 3 RIGHT, 4 FIRE, 9 left soft key, 10 right soft key, 11..20 NUM0..NUM9,
@@ -23,8 +25,8 @@ public class Input {
      * left soft -6, right soft -7.
      */
     private static int translate(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 11 + (keyCode - 48);
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return 11 + (keyCode - Canvas.KEY_NUM0);
         }
         switch (keyCode) {
             case -1:
@@ -41,9 +43,9 @@ public class Input {
                 return 9;
             case -7:
                 return 10;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 21;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 22;
             default:
                 return -1;
