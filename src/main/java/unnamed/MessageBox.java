@@ -307,17 +307,17 @@ public class MessageBox {
     }
 
     /**
-     * Adds an entity to the map and returns it. flag false: party member (role id, type is 1),
-     * added to the party as well and placed on the hero. flag true: a map entity of kind type
-     * (Hero.type) at cell (a, b) facing c, running script (a path, or null) when talked to or
+     * Adds an entity to the map and returns it. onMap false: party member (role id, type is 1),
+     * added to the party as well and placed on the hero. onMap true: a map entity of kind type
+     * (Hero.type) at cell (tx, ty) facing dir, running script (a path, or null) when talked to or
      * touched. Monsters (kind 1) roam and chase, wanderers (kind 6) walk about, others stand.
      * The entity is placed only if Hero(id) gave it a sprite; callers that set one place it.
      */
-    Hero addActor(String name, int id, int type, Object script, int a, int b, int c, boolean flag) {
+    Hero addActor(String name, int id, int type, String script, int tx, int ty, int dir, boolean onMap) {
         Hero h = new Hero(id);
         h.name = name;
         GameCanvas.entities.addElement(h);
-        if (!flag) {
+        if (!onMap) {
             h.type = 0;
             h.state = 0;
             h.posX = GameCanvas.heroActor.posX;
@@ -327,7 +327,7 @@ public class MessageBox {
             return h;
         }
         h.type = type;
-        h.script = (String) script;
+        h.script = script;
         if (type == 1) {
             h.state = 1;
         } else if (type == 6) {
@@ -337,7 +337,7 @@ public class MessageBox {
             h.state = 0;
         }
         if (h.sprite != null) {
-            place(h, a, b, c);
+            place(h, tx, ty, dir);
         }
         return h;
     }
