@@ -139,7 +139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final String[] elementNames = { "地之本", "地之意", "地之极", "水之本", "水之意", "水之极", "火之本", "火之意", "火之极", "金之本", "金之意", "金之极", "光之本", "光之意", "光之极", "暗之本", "暗之意", "暗之极" };
 
 	/**
-	 * Parallel to STONE_NAMES. Both arrays must keep the same 18 entries in the same order.
+	 * Parallel to elementNames. Both arrays must keep the same 18 entries in the same order.
 	 */
 	static final String[] elementDescriptions = { "初级的地属性魔石，具有低级的属性能力。可以由100个地属性的魔石晶体碎片合成。", "中级的地属性魔石，中等属性能力，由1枚地之本和320个地属性的魔石晶体碎片合成。", "高级的地属性魔石，具有较高的属性能力，由1枚地之意和600个地属性的魔石晶体碎片合成。", "初级的水属性魔石，具有低级的属性能力。可以由100个水属性的魔石晶体碎片合成。", "中级的水属性魔石，中等属性能力，由1枚水之本和320个水属性的魔石晶体碎片合成。", "高级的水属性魔石，具有较高的属性能力，由1枚水之意和600个水属性的魔石晶体碎片合成。", "初级的火属性魔石，具有低级的属性能力。可以由100个火属性的魔石晶体碎片合成。", "中级的火属性魔石，中等属性能力，由1枚火之本和320个火属性的魔石晶体碎片合成。", "高级的火属性魔石，具有较高的属性能力，由1枚火之意和600个火属性的魔石晶体碎片合成。", "初级的金属性魔石，具有低级的属性能力。可以由100个金属性的魔石晶体碎片合成。", "中级的金属性魔石，中等属性能力，由1枚金之本和320个金属性的魔石晶体碎片合成。", "高级的金属性魔石，具有较高的属性能力，由1枚金之意和600个金属性的魔石晶体碎片合成。", "初级的光属性魔石，具有低级的属性能力。可以由230个光属性的魔石晶体碎片合成。", "中级的光属性魔石，中等属性能力，由1枚光之本和500个光属性的魔石晶体碎片合成。", "高级的光属性魔石，具有较高的属性能力，由1枚光之意和1000个光属性的魔石晶体碎片合成。", "初级的暗属性魔石，具有低级的属性能力。可以由300个暗属性的魔石晶体碎片合成。", "中级的暗属性魔石，中等属性能力，由1枚暗之本和700个暗属性的魔石晶体碎片合成。", "高级的暗属性魔石，具有较高的属性能力，由1枚暗之意和1200个暗属性的魔石晶体碎片合成。" };
 
@@ -166,7 +166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static final String[] pageMenuItems = {"获取", "说明", "返回"};
 
 	/**
-	 * One top-tier stone per element, in the same element order as STONE_NAMES. The last two
+	 * One top-tier stone per element, in the same element order as elementNames. The last two
 	 * entries sit at indices 6 and 7.
 	 */
 	static final String[] STONE_SHOP_MENU = { "购买地之极", "购买水之极", "购买火之极", "购买金之极", "购买光之极", "购买暗之极", "说明", "返回" };
@@ -261,8 +261,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	static Random random = new Random();
 
 	/**
-	 * Each group holds the matching name from ROLE_FILES, in the same order. FT_FILE_GROUPS pairs
-	 * with FT_FILES the same way.
+	 * Each group holds the matching name from HERO_SPRITES, in the same order. FLIGHT_ANIMATIONS
+	 * pairs with FLIGHT_SPRITES the same way.
 	 */
 	static final String[][] HERO_ANIMATIONS = {{"r011"}, {"r0031"}, {"r0021"}};
 
@@ -777,7 +777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Loads only the menu images that are still null, so repeated calls reuse them. The two
-     * background images are dropped. Music starts only when musicSetting is nonzero, and
+     * background images are dropped. Music starts only when musicVolume is nonzero, and
      * screenState switches to 1 last.
      */
     void loadImages2() {
@@ -1216,7 +1216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * dialogImage holds 7 stacked option rows, and cursorY selects the row. A 140 px image gives
+     * dialogImage holds 7 stacked option rows, and menuIndex selects the row. A 140 px image gives
      * 20 px rows placed 15 px above the bottom. The flipped left arrow sits 18 px left of the row
      * and the right arrow at its right edge.
      */
@@ -1267,7 +1267,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Titles scroll by whole pages of charsPerLine lines per cursorTick. Only lines between y 20
+     * Titles scroll by whole pages of charsPerLine lines per textScroll. Only lines between y 20
      * and the bottom arrow area are drawn. The arrows show that more pages exist before or after.
      */
     void drawOptionList(Graphics paramGraphics) {
@@ -1349,7 +1349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key 10 leaves the help screen, to the menu when returnToMenu is set or to the info panel.
+     * Key 10 leaves the help screen, to the menu when menuOpen is set or to the info panel.
      * charIndex is never reset here, so scrolling continues in the last direction pressed.
      */
     private void updateTextPage() {
@@ -2084,7 +2084,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				case 2:
 				case 4:
 					// Only entries 2 and 4 reach here, so (menuIndex >> 1) - 1 is 0 or 1: 2>>1=1
-					// gives 0, and 4>>1=2 gives 1. Lines are wrapped to 240 minus storyIndent
+					// gives 0, and 4>>1=2 gives 1. Lines are wrapped to 240 minus cursor
 					// pixels.
 					menuItems = wrapText(infoTexts[(menuIndex >> 1) - 1], 240 - cursor);
 					scrollOffset = 0;
@@ -2738,7 +2738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			// textScroll stays within 0..textScrollMax.
+			// textScroll stays within 0..cursorLimit.
 			if (isUpHeld() && textScroll > 0) {
 				textScroll--;
 			}
@@ -4629,7 +4629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (!inBattle && (screenState != (byte) 33 || nextState != (byte) 1)) {
                     int nextInt;
                     int i;
-                    // A particle burst is queued on every 8th tick of mapIndex while bootStep is
+                    // A particle burst is queued on every 8th tick of frameCounter while bootStep is
                     // above zero.
                     if (bootStep > 0 && frameCounter % 8 == 0) {
                         ParticleEffect particleEffect = new ParticleEffect(particleFrames, loadStep, 0);
@@ -4714,7 +4714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case (byte) 0:
                 graphics.setColor(whiteColor);
                 graphics.fillRect(0, 0, 240, 320);
-                // Splash image: bgImage while mapIndex is under 20, bgImageB from 20 to 39, and
+                // Splash image: bgImage while frameCounter is under 20, bgImageB from 20 to 39, and
                 // plain white from 40 on.
                 if (frameCounter < 20) {
                     if (bgImage != null) {
@@ -4792,7 +4792,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case (byte) 33: {
                 battleMenu.paint(graphics);
-                // mapIndex counts paints here and drives the arrow swing: 5 ticks out and 5 ticks
+                // frameCounter counts paints here and drives the arrow swing: 5 ticks out and 5 ticks
                 // in, 3 px each way.
                 frameCounter++;
                 int i4 = 0;
@@ -4896,7 +4896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 7; i++) {
             graphics.setColor(0, 26, 42);
-            // Seven pairs of 30 px bands, shifted down by mapIndex, give the scrolling stripe
+            // Seven pairs of 30 px bands, shifted down by frameCounter, give the scrolling stripe
             // background.
             graphics.fillRect(0, ((i * 60) - 60) + frameCounter, 240, 30);
             graphics.setColor(14, 49, 68);
